@@ -42,6 +42,7 @@ public class DeleteRequestTask extends AsyncTask<Void, Void, Void> {
         mService = new Calendar.Builder(
                 transport, jsonFactory, credential)
                 .setApplicationName("Google Calendar API Android Quickstart")
+                .setRootUrl(BaseConfig.calendarRootUrl)
                 .build();
     }
 

@@ -57,6 +57,7 @@ public class EditRequestTask extends AsyncTask<Void, Void, Void> {
         mService = new Calendar.Builder(
                 transport, jsonFactory, credential)
                 .setApplicationName("Google Calendar API Android Quickstart")
+                .setRootUrl(BaseConfig.calendarRootUrl)
                 .build();
     }
 

@@ -54,6 +54,7 @@ public class MakeRequestTask extends AsyncTask<Void, Void, List<EventApp>> {
         mService = new Calendar.Builder(
                 transport, jsonFactory, credential)
                 .setApplicationName("Google Calendar API Android Quickstart")
+                .setRootUrl(BaseConfig.calendarRootUrl)
                 .build();
     }
 

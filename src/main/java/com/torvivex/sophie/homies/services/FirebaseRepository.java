@@ -138,9 +138,7 @@ public class FirebaseRepository {
                             onResultCallback.onSuccess(new BaseResponse(BaseResponse.Status.OK_NO_ERRORS));
                             Log.d(TAG, "Email sent.");
                         } else {
-                            // A failure is reported through onSuccess with a FAILED status, so
-                            // callers have to check the status.
-                            onResultCallback.onSuccess(new BaseResponse(BaseResponse.Status.FAILED));
+                            onResultCallback.onFailed(new BaseResponse(BaseResponse.Status.FAILED));
                         }
                     }
                 });
