@@ -150,9 +150,13 @@ public class FirebaseRepository {
     public void signOut() {
         FirebaseAuth fAuth = FirebaseAuth.getInstance();
         fAuth.signOut();
-        // Only the user repository's cached data is cleared here.
         Log.d(TAG, "Sign out");
         //Clean local data in repository
         UserRepository.getInstance().cleanData();
+        ExpensesRepository.getInstance().cleanData();
+        ListRepository.getInstance().cleanData();
+        RecipeRepository.getInstance().cleanData();
+        RewardRepository.getInstance().cleanData();
+        TaskRepository.getInstance().cleanData();
     }
 }
