@@ -139,7 +139,7 @@ public class CalendarActivity extends CalendarBaseActivity implements OnClickedE
 
     private void initCalendar() {
         calendar = (MaterialCalendarView) findViewById(R.id.calendar);
-        calendar.setArrowColor(R.color.colorAccent);
+        calendar.setArrowColor(ContextCompat.getColor(this, R.color.colorAccent));
         calendar.setSelectedDate(this.daySelected);
         // Changing the date re-filters the already fetched events; no new request is made here.
         calendar.setOnDateChangedListener(new OnDateSelectedListener() {

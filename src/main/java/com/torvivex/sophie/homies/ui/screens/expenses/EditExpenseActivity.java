@@ -69,8 +69,8 @@ public class EditExpenseActivity extends BaseActivityBack implements View.OnClic
         String id = getIntent().getStringExtra("EXPENSE_ID");
 
 
-        // The expense and member requests race. setData picks the payer from userMembers, so if
-        // the expense arrives first, selected stays unset until the spinner reports a selection.
+        // The expense and member requests race; when the expense arrives first, setData runs again
+        // once the members are in, so the payer is picked from them.
         getExpenseData(id);
         setUpActionBar("Editar gasto");
 
@@ -168,6 +168,7 @@ public class EditExpenseActivity extends BaseActivityBack implements View.OnClic
                 for (int i = 0; i < userMembers.size(); i++) {
                     familyMembers[i] = userMembers.get(i).getName();
                 }
+                if (expense != null) setData();
                 setUpSpinner();
                 setUpUserSpinner();
             }

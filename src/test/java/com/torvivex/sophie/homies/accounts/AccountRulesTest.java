@@ -1,0 +1,182 @@
+package com.torvivex.sophie.homies.accounts;
+
+import android.app.Dialog;
+import android.support.design.widget.TextInputEditText;
+import android.view.View;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.torvivex.sophie.homies.AppTestSupport;
+import com.torvivex.sophie.homies.R;
+import com.torvivex.sophie.homies.models.Family;
+import com.torvivex.sophie.homies.services.FamilyRepository;
+import com.torvivex.sophie.homies.ui.screens.home_private.HomeActivity;
+import com.torvivex.sophie.homies.ui.screens.login.LoginActivity;
+import com.torvivex.sophie.homies.ui.screens.profile.EditProfile;
+import com.torvivex.sophie.homies.ui.screens.profile.ProfileActivity;
+import com.torvivex.sophie.homies.ui.screens.register.FamilyCreatedActivity;
+import com.torvivex.sophie.homies.ui.screens.register.InviteActivity;
+import com.torvivex.sophie.homies.ui.screens.register.RegisterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+import co.lujun.androidtagview.TagContainerLayout;
+
+import static com.torvivex.sophie.homies.AppTestSupport.email;
+import static com.torvivex.sophie.homies.AppTestSupport.idle;
+import static com.torvivex.sophie.homies.accounts.AccountScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The checks and error paths the accounts jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountRulesTest {
+
+    @Test
+    public void loginWithOneEmptyFieldMarksBothAndSendsNothing() {
+        String known = email("Lola");
+        AppTestSupport.signUp(known, "Lola", 3);
+        AppTestSupport.signOut();
+        LoginActivity login = open(LoginActivity.class);
+        for (String[] fields : new String[][]{{known, ""}, {"", AppTestSupport.PASSWORD}}) {
+            type(login, R.id.email, fields[0]);
+            type(login, R.id.pass, fields[1]);
+            click(login, R.id.bt_check_login);
+            assertEquals("Email inválido", String.valueOf(((TextInputEditText) login.findViewById(R.id.email)).getError()));
+            assertEquals("Password inválida", String.valueOf(((TextInputEditText) login.findViewById(R.id.pass)).getError()));
+            assertEquals(View.GONE, login.findViewById(R.id.progressBar).getVisibility());
+            assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        }
+        assertNull(nextScreen(login));
+    }
+
+    @Test
+    public void avatarArrowsStopAtOneAndTwelve() {
+        AppTestSupport.signOut();
+        RegisterActivity register = open(RegisterActivity.class);
+        View left = register.findViewById(R.id.iv_left_arrow);
+        View right = register.findViewById(R.id.iv_right_arrow);
+        for (int i = 0; i < 4; i++) click(register, R.id.iv_left_arrow);
+        assertEquals(View.GONE, left.getVisibility());
+        assertEquals(R.drawable.im_profile_1, imageOf(register.findViewById(R.id.iv_profile)));
+        for (int i = 0; i < 11; i++) click(register, R.id.iv_right_arrow);
+        assertEquals(View.GONE, right.getVisibility());
+        assertEquals(View.VISIBLE, left.getVisibility());
+        type(register, R.id.name, "Mario");
+        type(register, R.id.email, email("Mario"));
+        type(register, R.id.pass, "clave123");
+        click(register, R.id.bt_next_form);
+        assertEquals(12, storedUser(currentUid()).getDefaultImg());
+
+        AppTestSupport.signIn(AppTestSupport.family(freshFamily("Kilo"), "Nuria", "Olga").get(1));
+        ProfileActivity profile = open(ProfileActivity.class);
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        EditProfile editor = open(EditProfile.class, shadowOf(profile).getNextStartedActivityForResult().intent);
+        click(editor, R.id.iv_left_arrow);
+        assertEquals(View.GONE, editor.findViewById(R.id.iv_left_arrow).getVisibility());
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_confirm));
+        idle();
+        assertEquals(1, storedUser(currentUid()).getDefaultImg());
+    }
+
+    @Test
+    public void inviteRefusesOwnAndEmptyEmailsAndSendsNothingWithoutChips() {
+        String me = email("Quique");
+        AppTestSupport.signUp(me, "Quique", 5);
+        FamilyRepository.getInstance().saveNewFamily(new Family(freshFamily("Lima"),
+                new ArrayList<>(Collections.singletonList(currentUid())), null), null);
+        idle();
+        InviteActivity invite = open(InviteActivity.class);
+        TagContainerLayout tags = invite.findViewById(R.id.tags);
+
+        type(invite, R.id.invite_email, me);
+        clickText(invite, "Añadir");
+        Dialog refused = latestDialog();
+        assertEquals("¡No puede ser!", alertTitle());
+        type(invite, R.id.invite_email, "");
+        clickText(invite, "Añadir");
+        assertSame("empty input is refused without an alert", refused, latestDialog());
+        assertTrue(tags.getTags().isEmpty());
+
+        clickText(invite, "Enviar invitaciones");
+        assertSame(refused, latestDialog());
+        assertEquals(View.GONE, invite.findViewById(R.id.progressBar).getVisibility());
+        assertNull(nextScreen(invite));
+    }
+
+    @Test
+    public void invitingFromTheProfileKeepsEarlierInvitations() {
+        String name = freshFamily("Mike");
+        String raul = AppTestSupport.family(name, "Raul").get(0);
+        String first = email("Sonia");
+        String second = email("Tomas");
+        invite(first);
+        AppTestSupport.signIn(raul);
+
+        ProfileActivity profile = open(ProfileActivity.class);
+        click(profile, R.id.fab);
+        InviteActivity invite = follow(profile, InviteActivity.class);
+        type(invite, R.id.invite_email, second);
+        clickText(invite, "Añadir");
+        clickText(invite, "Enviar invitaciones");
+        pressOk(latestDialog());
+        follow(invite, HomeActivity.class);
+
+        assertEquals(Arrays.asList(first, second), storedFamily(name).getInvited());
+    }
+
+    @Test
+    public void joiningIsRefusedWithoutAnInvitation() {
+        String name = freshFamily("November");
+        AppTestSupport.family(name, "Ursula");
+        invite(email("Victor"));
+        String uninvited = email("Walter");
+        AppTestSupport.signUp(uninvited, "Walter", 8);
+
+        FamilyCreatedActivity setup = open(FamilyCreatedActivity.class);
+        click(setup, R.id.bt_add_to_family);
+        for (String typed : Arrays.asList(freshFamily("Nadie"), name)) {
+            type(setup, R.id.family_name, typed);
+            clickText(setup, "Unirme");
+            assertEquals("¡No hemos encontrado la familia!", alertTitle());
+            assertEquals(View.GONE, setup.findViewById(R.id.progressBar).getVisibility());
+        }
+        assertNull(nextScreen(setup));
+        assertNull(storedUser(currentUid()).getFamily());
+        assertFalse(storedFamily(name).getMembers().contains(currentUid()));
+    }
+
+    @Test
+    public void joiningPicksTheNamesakeFamilyThatInvited() {
+        String name = freshFamily("Oscar");
+        AppTestSupport.family(name, "Xavi");
+        String yolanda = email("Yolanda");
+        AppTestSupport.family(name, "Zoe");
+        invite(yolanda);
+        String inviting = storedUser(currentUid()).getFamily();
+        AppTestSupport.family(name, "Alba");
+        AppTestSupport.signUp(yolanda, "Yolanda", 9);
+
+        FamilyCreatedActivity setup = open(FamilyCreatedActivity.class);
+        click(setup, R.id.bt_add_to_family);
+        type(setup, R.id.family_name, name);
+        clickText(setup, "Unirme");
+        follow(setup, HomeActivity.class);
+
+        assertEquals(inviting, storedUser(currentUid()).getFamily());
+        Family joined = storedFamilyById(inviting);
+        assertEquals(2, joined.getMembers().size());
+        assertTrue(joined.getMembers().contains(currentUid()));
+        assertFalse(joined.getInvited().contains(yolanda));
+    }
+}

@@ -1,0 +1,203 @@
+package com.torvivex.sophie.homies.points;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.torvivex.sophie.homies.AppTestSupport;
+import com.torvivex.sophie.homies.R;
+import com.torvivex.sophie.homies.models.Reward;
+import com.torvivex.sophie.homies.services.RewardRepository;
+import com.torvivex.sophie.homies.services.UserRepository;
+import com.torvivex.sophie.homies.ui.screens.points.PointsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.torvivex.sophie.homies.AppTestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** GUIDE job 11: rewards created and edited with a colour, redeemed with points, swiped away. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PointsTest {
+    private static final int GREEN = 1;
+    private static final int BLUE = 2;
+    private static final int RED = 3;
+    private static final int ORANGE = 4;
+    private static final String NOT_ENOUGH = "¡No tienes suficientes puntos!";
+
+    @Test
+    public void rewardsAreCreatedEditedRedeemedAndDeleted() throws Exception {
+        String uid = familyWithPoints("Premios", 30);
+        PointsActivity screen = Robolectric.buildActivity(PointsActivity.class).setup().get();
+        idle();
+        assertEquals("30", toolbarScore(screen));
+        createReward(screen, "Cine", "20", GREEN);
+        createReward(screen, "Viaje", "100", BLUE);
+        createReward(screen, "Helado", "5", RED);
+        RecyclerView rows = screen.findViewById(R.id.rw_list);
+        assertEquals(Arrays.asList("Cine 20 puntos", "Viaje 100 puntos", "Helado 5 puntos"), rows(rows));
+        assertEquals(Arrays.asList("#6dc066", "#6acffa", "#a13f6d"), colours());
+
+        // A long press opens the reward with its colour chosen; points and colour change.
+        row(rows, 0).performLongClick();
+        idle();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        Spinner colours = edit.findViewById(R.id.sp_types);
+        assertEquals(GREEN, colours.getSelectedItemPosition());
+        assertEquals("Cine", ((EditText) edit.findViewById(R.id.et_reward_name)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_reward_points)).setText("25");
+        colours.setSelection(ORANGE);
+        idle();
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Cine 25 puntos", rows(rows).get(0));
+        assertEquals(Arrays.asList("#ff4040", "#6acffa", "#a13f6d"), colours());
+
+        // Viaje costs more than I have: refused. Cine is redeemed: 30 - 25 = 5.
+        row(rows, 1).performClick();
+        idle();
+        assertEquals(NOT_ENOUGH, latestTitle());
+        redeem(rows, 0);
+        assertEquals("¡Recompensa conseguida!", latestTitle());
+        assertEquals("5", toolbarScore(screen));
+        assertEquals(5, score(uid));
+
+        // Swiped away after the confirmation.
+        swipe(rows, 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("Cine 25 puntos", "Helado 5 puntos"), rows(rows));
+        assertEquals(Arrays.asList("#ff4040", "#a13f6d"), colours());
+    }
+
+    @Test
+    public void aRewardIsRedeemedOnlyWhileTheScoreCoversIt() throws Exception {
+        String uid = familyWithPoints("Canje", 12);
+        RewardRepository.getInstance().saveNewReward(new Reward(null, "Tarta", 13, "#f508fb"), null);
+        RewardRepository.getInstance().saveNewReward(new Reward(null, "Pizza", 12, "#6dc066"), null);
+        RewardRepository.getInstance().saveNewReward(new Reward(null, "Chuches", 1, "#6acffa"), null);
+        idle();
+        PointsActivity screen = Robolectric.buildActivity(PointsActivity.class).setup().get();
+        idle();
+        RecyclerView rows = screen.findViewById(R.id.rw_list);
+
+        // One point short is refused and nothing is spent; exactly enough is redeemed.
+        row(rows, 0).performClick();
+        idle();
+        assertEquals(NOT_ENOUGH, latestTitle());
+        assertEquals(12, score(uid));
+        redeem(rows, 1);
+        assertEquals(0, score(uid));
+        assertEquals("0", toolbarScore(screen));
+        // The spent points count at once: even the cheapest reward is now refused.
+        row(rows, 2).performClick();
+        idle();
+        assertEquals(NOT_ENOUGH, latestTitle());
+        assertEquals(0, score(uid));
+    }
+
+    private static String familyWithPoints(String family, int points) {
+        AppTestSupport.family(family + AppTestSupport.email("f"), "Ana", "Luis");
+        UserRepository.getInstance().updatePoints(points, null);
+        idle();
+        return UserRepository.getInstance().getUserUid();
+    }
+
+    private static void createReward(PointsActivity screen, String name, String points, int colour) {
+        screen.findViewById(R.id.fab).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_reward_name)).setText(name);
+        ((EditText) dialog.findViewById(R.id.et_reward_points)).setText(points);
+        ((Spinner) dialog.findViewById(R.id.sp_types)).setSelection(colour);
+        idle();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Taps the reward and confirms the exchange. */
+    private static void redeem(RecyclerView rows, int position) {
+        row(rows, position).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static String latestTitle() {
+        return String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+    }
+
+    private static String toolbarScore(PointsActivity screen) {
+        Toolbar toolbar = screen.findViewById(R.id.appbar);
+        return String.valueOf(toolbar.getMenu().findItem(R.id.action_points).getTitle());
+    }
+
+    private static int score(String uid) {
+        int[] score = {-1};
+        UserRepository.getInstance().getOtherUserData(uid, result -> score[0] = result.getResponse().getScore());
+        idle();
+        return score[0];
+    }
+
+    private static List<String> colours() {
+        List<String> colours = new ArrayList<>();
+        RewardRepository.getInstance().getRewards(result -> {
+            for (Reward reward : result.getResponse()) colours.add(reward.getColor());
+        });
+        idle();
+        return colours;
+    }
+
+    /** Swipes the row left as ItemTouchHelper would and returns the confirmation. */
+    private static AlertDialog swipe(RecyclerView rows, int position) throws Exception {
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        layout(rows);
+        ItemTouchHelper helper = (ItemTouchHelper) rows.getItemDecorationAt(0);
+        ((ItemTouchHelper.Callback) callback.get(helper))
+                .onSwiped(rows.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
+        idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Lays the screen out at its qualifier's size (360 x 640 dp at xhdpi) so rows exist. */
+    private static void layout(View view) {
+        int width = View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY);
+        view.getRootView().measure(width, View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.getRootView().layout(0, 0, 720, 1280);
+    }
+
+    private static View row(RecyclerView rows, int position) {
+        layout(rows);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Each row as "name points". */
+    private static List<String> rows(RecyclerView rows) {
+        layout(rows);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            texts.add(((TextView) row.findViewById(R.id.item_text)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.item_subtitle)).getText());
+        }
+        return texts;
+    }
+}
