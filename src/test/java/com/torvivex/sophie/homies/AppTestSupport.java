@@ -1,5 +1,14 @@
 package com.torvivex.sophie.homies;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
 import com.google.calendar.standin.CalendarServer;
 import com.google.firebase.auth.FirebaseAuth;
 import com.torvivex.sophie.homies.helpers.BaseConfig;
@@ -10,17 +19,25 @@ import com.torvivex.sophie.homies.services.FirebaseRepository;
 import com.torvivex.sophie.homies.services.OnResultCallback;
 import com.torvivex.sophie.homies.services.UserRepository;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test data made through the app's own repositories, as its screens make it. The stand-ins keep
- * their data for the whole test process, so every test makes its own users and family.
+ * their data for the whole test process, so every test makes its own users and family. Then the
+ * screen steps and reads the area tests share.
  */
 public final class AppTestSupport {
     public static final String PASSWORD = "secreto1";
@@ -100,6 +117,112 @@ public final class AppTestSupport {
     public static void useCalendarServer() throws Exception {
         if (calendarRootUrl == null) calendarRootUrl = new CalendarServer().start();
         BaseConfig.calendarRootUrl = calendarRootUrl;
+    }
+
+    /** The user's stored score. */
+    public static int score(String uid) {
+        int[] score = {-1};
+        UserRepository.getInstance().getOtherUserData(uid, result -> score[0] = result.getResponse().getScore());
+        idle();
+        return score[0];
+    }
+
+    public static <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Opens the screen the app started last, after checking it is of the given type. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return open(type, next);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The drawable resource the ImageView shows. */
+    public static int imageOf(View imageView) {
+        return shadowOf(((ImageView) imageView).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The title of the dialog shown last, an AlertDialog. */
+    public static String alertTitle() {
+        return String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+    }
+
+    /** Lays the screen out at the qualifier's size (360 x 640 dp at xhdpi) so rows exist. */
+    public static void layout(View view) {
+        int width = View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY);
+        view.getRootView().measure(width, View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.getRootView().layout(0, 0, 720, 1280);
+    }
+
+    public static void layout(Activity activity) {
+        layout(activity.getWindow().getDecorView());
+    }
+
+    public static View row(RecyclerView rows, int position) {
+        layout(rows);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A row of the screen's list (R.id.rw_list). */
+    public static View row(Activity screen, int position) {
+        return row((RecyclerView) screen.findViewById(R.id.rw_list), position);
+    }
+
+    /** Each row shown, as the texts of the views with these ids separated by spaces. */
+    public static List<String> rows(RecyclerView rows, int... ids) {
+        layout(rows);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            List<String> row = new ArrayList<>();
+            for (int id : ids) row.add(text(rows.getChildAt(i), id));
+            texts.add(String.join(" ", row));
+        }
+        return texts;
+    }
+
+    /** The item_text of each item of the screen's list (R.id.rw_list), by adapter position. */
+    public static List<String> rows(Activity screen) {
+        layout(screen);
+        RecyclerView list = screen.findViewById(R.id.rw_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) names.add(text(row(screen, i), R.id.item_text));
+        return names;
+    }
+
+    /** The callback of the list's ItemTouchHelper. */
+    public static ItemTouchHelper.Callback swipeCallback(RecyclerView list) throws Exception {
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+                callback.setAccessible(true);
+                return (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i));
+            }
+        }
+        throw new AssertionError("no swipe helper on the list");
+    }
+
+    /** Swipes the row left as ItemTouchHelper would and returns the confirmation. */
+    public static AlertDialog swipe(RecyclerView rows, int position) throws Exception {
+        layout(rows);
+        swipeCallback(rows).onSwiped(rows.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
+        idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @SuppressWarnings("rawtypes")

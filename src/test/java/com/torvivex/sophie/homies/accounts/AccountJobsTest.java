@@ -47,7 +47,12 @@ import java.util.List;
 import co.lujun.androidtagview.TagContainerLayout;
 
 import static com.torvivex.sophie.homies.AppTestSupport.email;
+import static com.torvivex.sophie.homies.AppTestSupport.alertTitle;
+import static com.torvivex.sophie.homies.AppTestSupport.follow;
 import static com.torvivex.sophie.homies.AppTestSupport.idle;
+import static com.torvivex.sophie.homies.AppTestSupport.imageOf;
+import static com.torvivex.sophie.homies.AppTestSupport.open;
+import static com.torvivex.sophie.homies.AppTestSupport.text;
 import static com.torvivex.sophie.homies.accounts.AccountScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

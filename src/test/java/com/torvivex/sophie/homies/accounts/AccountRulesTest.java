@@ -29,7 +29,11 @@ import java.util.Collections;
 import co.lujun.androidtagview.TagContainerLayout;
 
 import static com.torvivex.sophie.homies.AppTestSupport.email;
+import static com.torvivex.sophie.homies.AppTestSupport.alertTitle;
+import static com.torvivex.sophie.homies.AppTestSupport.follow;
 import static com.torvivex.sophie.homies.AppTestSupport.idle;
+import static com.torvivex.sophie.homies.AppTestSupport.imageOf;
+import static com.torvivex.sophie.homies.AppTestSupport.open;
 import static com.torvivex.sophie.homies.accounts.AccountScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

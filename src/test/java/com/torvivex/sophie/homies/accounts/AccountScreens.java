@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -20,8 +19,6 @@ import com.torvivex.sophie.homies.models.User;
 import com.torvivex.sophie.homies.services.FamilyRepository;
 import com.torvivex.sophie.homies.services.FirebaseRepository;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -29,12 +26,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.torvivex.sophie.homies.AppTestSupport.idle;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Screen steps and database reads shared by the accounts tests. */
+/** Screen steps and database reads shared by the accounts tests only. */
 final class AccountScreens {
     private AccountScreens() {
     }
@@ -42,24 +37,6 @@ final class AccountScreens {
     /** A family name no other test uses (families are looked up by name). */
     static String freshFamily(String name) {
         return name + "-" + System.nanoTime();
-    }
-
-    static <T extends Activity> T open(Class<T> type) {
-        return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    /** Opens the screen the app started last, after checking it is of the given type. */
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started", next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return open(type, next);
     }
 
     /** The class name of the next screen started, or null. */
@@ -97,10 +74,6 @@ final class AccountScreens {
         return null;
     }
 
-    static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
-    }
-
     /** Every visible text under the view, in layout order. */
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
@@ -116,16 +89,8 @@ final class AccountScreens {
         return texts;
     }
 
-    static int imageOf(View imageView) {
-        return shadowOf(((ImageView) imageView).getDrawable()).getCreatedFromResId();
-    }
-
     static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    static String alertTitle() {
-        return String.valueOf(shadowOf((AlertDialog) latestDialog()).getTitle());
     }
 
     static void pressOk(Dialog dialog) {

@@ -79,6 +79,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static com.torvivex.sophie.homies.AppTestSupport.alertTitle;
+import static com.torvivex.sophie.homies.AppTestSupport.follow;
+import static com.torvivex.sophie.homies.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -400,10 +403,6 @@ public class CalendarTest {
         AppTestSupport.idle();
     }
 
-    private static String alertTitle() {
-        return String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
-    }
-
     private static String alertMessage() {
         return String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
     }
@@ -430,22 +429,11 @@ public class CalendarTest {
         return calendar;
     }
 
-    /** Follows the app to the screen it started last, which must be of the given class. */
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
     private static CreateRecipeForToday edit(CalendarActivity calendar, int row) {
         rowView(calendar, row).findViewById(R.id.editable).performClick();
         CreateRecipeForToday plan = follow(calendar, CreateRecipeForToday.class);
         AppTestSupport.idle();
         return plan;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Lets the main looper run its frames, so views are laid out. */

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.torvivex.sophie.homies.AppTestSupport;
 import com.torvivex.sophie.homies.R;
@@ -42,6 +41,10 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static com.torvivex.sophie.homies.AppTestSupport.idle;
+import static com.torvivex.sophie.homies.AppTestSupport.layout;
+import static com.torvivex.sophie.homies.AppTestSupport.row;
+import static com.torvivex.sophie.homies.AppTestSupport.rows;
+import static com.torvivex.sophie.homies.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -323,33 +326,5 @@ public class ExpensesTest {
             rows.add(text(row, R.id.item_text) + ":" + text(row, R.id.item_subtitle));
         }
         return rows;
-    }
-
-    private static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-    }
-
-    private static View row(ExpensesActivity expenses, int position) {
-        layout(expenses);
-        return ((RecyclerView) expenses.findViewById(R.id.rw_list)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static List<String> rows(ExpensesActivity expenses) {
-        layout(expenses);
-        RecyclerView list = expenses.findViewById(R.id.rw_list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) names.add(text(row(expenses, i), R.id.item_text));
-        return names;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

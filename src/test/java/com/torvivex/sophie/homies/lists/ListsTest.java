@@ -4,13 +4,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.torvivex.sophie.homies.AppTestSupport;
 import com.torvivex.sophie.homies.R;
@@ -28,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +33,11 @@ import java.util.Date;
 import java.util.List;
 
 import static com.torvivex.sophie.homies.AppTestSupport.idle;
+import static com.torvivex.sophie.homies.AppTestSupport.imageOf;
+import static com.torvivex.sophie.homies.AppTestSupport.layout;
+import static com.torvivex.sophie.homies.AppTestSupport.row;
+import static com.torvivex.sophie.homies.AppTestSupport.rows;
+import static com.torvivex.sophie.homies.AppTestSupport.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,9 +56,9 @@ public class ListsTest {
         createList(catalog, "Verano", ListType.TRAVEL);
 
         RecyclerView rows = catalog.findViewById(R.id.rw_list);
-        assertEquals(Arrays.asList("Super", "Cumple", "Verano"), texts(rows, R.id.item_text));
+        assertEquals(Arrays.asList("Super", "Cumple", "Verano"), rows(rows, R.id.item_text));
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
-        assertEquals(Collections.nCopies(3, "Creada el " + today), texts(rows, R.id.item_date));
+        assertEquals(Collections.nCopies(3, "Creada el " + today), rows(rows, R.id.item_date));
         assertEquals(Arrays.asList(R.drawable.ic_groceries, R.drawable.ic_gift, R.drawable.ic_travel), icons(rows));
 
         // A long press opens the dialog filled with the list; name and type change.
@@ -72,7 +73,7 @@ public class ListsTest {
         idle();
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(Arrays.asList("Super", "Cumple Eva", "Verano"), texts(rows, R.id.item_text));
+        assertEquals(Arrays.asList("Super", "Cumple Eva", "Verano"), rows(rows, R.id.item_text));
         assertEquals(ListType.LEISURE, lists().get(1).getTypeAsEnum());
 
         // A swipe asks first: Cancelar keeps the list, Borrar removes it.
@@ -81,7 +82,7 @@ public class ListsTest {
         assertEquals(3, lists().size());
         swipe(rows, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(Arrays.asList("Cumple Eva", "Verano"), texts(rows, R.id.item_text));
+        assertEquals(Arrays.asList("Cumple Eva", "Verano"), rows(rows, R.id.item_text));
         assertEquals("Cumple Eva", lists().get(0).getName());
         assertEquals(2, lists().size());
 
@@ -105,30 +106,30 @@ public class ListsTest {
             screen.findViewById(R.id.add_item).performClick();
             idle();
             // The new row comes on top, already open for typing.
-            assertEquals("", texts(pending, R.id.item_text).get(0));
+            assertEquals("", rows(pending, R.id.item_text).get(0));
             type(pending, 0, item);
         }
-        assertEquals(Arrays.asList("Huevos", "Pan", "Leche"), texts(pending, R.id.item_text));
+        assertEquals(Arrays.asList("Huevos", "Pan", "Leche"), rows(pending, R.id.item_text));
 
         tick(pending, 1);
         tick(pending, 0);
         tick(checked, 0);
         type(pending, 0, "Leche sin lactosa");
-        assertEquals(Arrays.asList("Leche sin lactosa", "Pan"), texts(pending, R.id.item_text));
-        assertEquals(Collections.singletonList("Huevos"), texts(checked, R.id.item_text));
+        assertEquals(Arrays.asList("Leche sin lactosa", "Pan"), rows(pending, R.id.item_text));
+        assertEquals(Collections.singletonList("Huevos"), rows(checked, R.id.item_text));
 
         screen.findViewById(R.id.bt_clean).performClick();
         idle();
-        assertEquals(Collections.emptyList(), texts(checked, R.id.item_text));
+        assertEquals(Collections.emptyList(), rows(checked, R.id.item_text));
 
         ListSelectedActivity reopened = Robolectric.buildActivity(ListSelectedActivity.class, intent).setup().get();
         idle();
-        assertEquals(Arrays.asList("Leche sin lactosa", "Pan"), texts(reopened.findViewById(R.id.rw_list_no_checked), R.id.item_text));
-        assertEquals(Collections.emptyList(), texts(reopened.findViewById(R.id.rw_list_checked), R.id.item_text));
+        assertEquals(Arrays.asList("Leche sin lactosa", "Pan"), rows(reopened.findViewById(R.id.rw_list_no_checked), R.id.item_text));
+        assertEquals(Collections.emptyList(), rows(reopened.findViewById(R.id.rw_list_checked), R.id.item_text));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
-        assertEquals(Arrays.asList("Leche sin lactosa", "Pan"), texts(home.findViewById(R.id.rw_list), R.id.item_text));
+        assertEquals(Arrays.asList("Leche sin lactosa", "Pan"), rows(home.findViewById(R.id.rw_list), R.id.item_text));
     }
 
     @Test
@@ -214,45 +215,11 @@ public class ListsTest {
         idle();
     }
 
-    /** Swipes the row left as ItemTouchHelper would and returns the confirmation. */
-    private static AlertDialog swipe(RecyclerView rows, int position) throws Exception {
-        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        layout(rows);
-        ItemTouchHelper helper = (ItemTouchHelper) rows.getItemDecorationAt(0);
-        ((ItemTouchHelper.Callback) callback.get(helper))
-                .onSwiped(rows.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
-        idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Lays the screen out at its qualifier's size (360 x 640 dp at xhdpi) so rows exist. */
-    private static void layout(View view) {
-        int width = View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY);
-        view.getRootView().measure(width, View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        view.getRootView().layout(0, 0, 720, 1280);
-    }
-
-    private static View row(RecyclerView rows, int position) {
-        layout(rows);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static List<String> texts(RecyclerView rows, int id) {
-        layout(rows);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            texts.add(((TextView) rows.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
-
     private static List<Integer> icons(RecyclerView rows) {
         layout(rows);
         List<Integer> icons = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
-            ImageView icon = rows.getChildAt(i).findViewById(R.id.iv_icon_list);
-            icons.add(shadowOf(icon.getDrawable()).getCreatedFromResId());
+            icons.add(imageOf(rows.getChildAt(i).findViewById(R.id.iv_icon_list)));
         }
         return icons;
     }

@@ -4,11 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.torvivex.sophie.homies.AppTestSupport;
 import com.torvivex.sophie.homies.R;
@@ -24,14 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.torvivex.sophie.homies.AppTestSupport.alertTitle;
 import static com.torvivex.sophie.homies.AppTestSupport.idle;
+import static com.torvivex.sophie.homies.AppTestSupport.row;
+import static com.torvivex.sophie.homies.AppTestSupport.rows;
+import static com.torvivex.sophie.homies.AppTestSupport.score;
+import static com.torvivex.sophie.homies.AppTestSupport.swipe;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** GUIDE job 11: rewards created and edited with a colour, redeemed with points, swiped away. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +42,8 @@ public class PointsTest {
     private static final int RED = 3;
     private static final int ORANGE = 4;
     private static final String NOT_ENOUGH = "¡No tienes suficientes puntos!";
+    /** Each row as "name points". */
+    private static final int[] NAME_AND_POINTS = {R.id.item_text, R.id.item_subtitle};
 
     @Test
     public void rewardsAreCreatedEditedRedeemedAndDeleted() throws Exception {
@@ -53,7 +55,7 @@ public class PointsTest {
         createReward(screen, "Viaje", "100", BLUE);
         createReward(screen, "Helado", "5", RED);
         RecyclerView rows = screen.findViewById(R.id.rw_list);
-        assertEquals(Arrays.asList("Cine 20 puntos", "Viaje 100 puntos", "Helado 5 puntos"), rows(rows));
+        assertEquals(Arrays.asList("Cine 20 puntos", "Viaje 100 puntos", "Helado 5 puntos"), rows(rows, NAME_AND_POINTS));
         assertEquals(Arrays.asList("#6dc066", "#6acffa", "#a13f6d"), colours());
 
         // A long press opens the reward with its colour chosen; points and colour change.
@@ -68,22 +70,22 @@ public class PointsTest {
         idle();
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("Cine 25 puntos", rows(rows).get(0));
+        assertEquals("Cine 25 puntos", rows(rows, NAME_AND_POINTS).get(0));
         assertEquals(Arrays.asList("#ff4040", "#6acffa", "#a13f6d"), colours());
 
         // Viaje costs more than I have: refused. Cine is redeemed: 30 - 25 = 5.
         row(rows, 1).performClick();
         idle();
-        assertEquals(NOT_ENOUGH, latestTitle());
+        assertEquals(NOT_ENOUGH, alertTitle());
         redeem(rows, 0);
-        assertEquals("¡Recompensa conseguida!", latestTitle());
+        assertEquals("¡Recompensa conseguida!", alertTitle());
         assertEquals("5", toolbarScore(screen));
         assertEquals(5, score(uid));
 
         // Swiped away after the confirmation.
         swipe(rows, 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(Arrays.asList("Cine 25 puntos", "Helado 5 puntos"), rows(rows));
+        assertEquals(Arrays.asList("Cine 25 puntos", "Helado 5 puntos"), rows(rows, NAME_AND_POINTS));
         assertEquals(Arrays.asList("#ff4040", "#a13f6d"), colours());
     }
 
@@ -101,7 +103,7 @@ public class PointsTest {
         // One point short is refused and nothing is spent; exactly enough is redeemed.
         row(rows, 0).performClick();
         idle();
-        assertEquals(NOT_ENOUGH, latestTitle());
+        assertEquals(NOT_ENOUGH, alertTitle());
         assertEquals(12, score(uid));
         redeem(rows, 1);
         assertEquals(0, score(uid));
@@ -109,7 +111,7 @@ public class PointsTest {
         // The spent points count at once: even the cheapest reward is now refused.
         row(rows, 2).performClick();
         idle();
-        assertEquals(NOT_ENOUGH, latestTitle());
+        assertEquals(NOT_ENOUGH, alertTitle());
         assertEquals(0, score(uid));
     }
 
@@ -140,20 +142,9 @@ public class PointsTest {
         idle();
     }
 
-    private static String latestTitle() {
-        return String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
-    }
-
     private static String toolbarScore(PointsActivity screen) {
         Toolbar toolbar = screen.findViewById(R.id.appbar);
         return String.valueOf(toolbar.getMenu().findItem(R.id.action_points).getTitle());
-    }
-
-    private static int score(String uid) {
-        int[] score = {-1};
-        UserRepository.getInstance().getOtherUserData(uid, result -> score[0] = result.getResponse().getScore());
-        idle();
-        return score[0];
     }
 
     private static List<String> colours() {
@@ -163,41 +154,5 @@ public class PointsTest {
         });
         idle();
         return colours;
-    }
-
-    /** Swipes the row left as ItemTouchHelper would and returns the confirmation. */
-    private static AlertDialog swipe(RecyclerView rows, int position) throws Exception {
-        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        layout(rows);
-        ItemTouchHelper helper = (ItemTouchHelper) rows.getItemDecorationAt(0);
-        ((ItemTouchHelper.Callback) callback.get(helper))
-                .onSwiped(rows.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
-        idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Lays the screen out at its qualifier's size (360 x 640 dp at xhdpi) so rows exist. */
-    private static void layout(View view) {
-        int width = View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY);
-        view.getRootView().measure(width, View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        view.getRootView().layout(0, 0, 720, 1280);
-    }
-
-    private static View row(RecyclerView rows, int position) {
-        layout(rows);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Each row as "name points". */
-    private static List<String> rows(RecyclerView rows) {
-        layout(rows);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            texts.add(((TextView) row.findViewById(R.id.item_text)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.item_subtitle)).getText());
-        }
-        return texts;
     }
 }

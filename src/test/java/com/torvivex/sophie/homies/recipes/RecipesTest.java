@@ -1,6 +1,5 @@
 package com.torvivex.sophie.homies.recipes;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,8 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.torvivex.sophie.homies.AppTestSupport;
 import com.torvivex.sophie.homies.R;
@@ -30,12 +27,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static com.torvivex.sophie.homies.AppTestSupport.idle;
+import static com.torvivex.sophie.homies.AppTestSupport.imageOf;
+import static com.torvivex.sophie.homies.AppTestSupport.layout;
+import static com.torvivex.sophie.homies.AppTestSupport.row;
+import static com.torvivex.sophie.homies.AppTestSupport.rows;
+import static com.torvivex.sophie.homies.AppTestSupport.swipeCallback;
+import static com.torvivex.sophie.homies.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,19 +70,19 @@ public class RecipesTest {
         RecipeDetailActivity detail = openDetail(catalog, 1);
         assertEquals("Tomate, pepino", text(detail, R.id.value_ingredients));
         FloatingActionButton fab = detail.findViewById(R.id.fab);
-        assertEquals(R.drawable.ic_not_favorite, icon(fab));
+        assertEquals(R.drawable.ic_not_favorite, imageOf(fab));
         fab.performClick();
         idle();
-        assertEquals(R.drawable.ic_favorite, icon(fab));
+        assertEquals(R.drawable.ic_favorite, imageOf(fab));
         catalog.onOptionsItemSelected(new RoboMenuItem(R.id.action_all));
         idle();
-        assertEquals(R.drawable.ic_favorite, icon(row(catalog, 1).findViewById(R.id.iv_favorite)));
-        assertEquals(R.drawable.ic_not_favorite, icon(row(catalog, 0).findViewById(R.id.iv_favorite)));
+        assertEquals(R.drawable.ic_favorite, imageOf(row(catalog, 1).findViewById(R.id.iv_favorite)));
+        assertEquals(R.drawable.ic_not_favorite, imageOf(row(catalog, 0).findViewById(R.id.iv_favorite)));
 
         // Favourite from the catalog's star too, then show only favourites and all again.
         row(catalog, 0).findViewById(R.id.iv_favorite).performClick();
         idle();
-        assertEquals(R.drawable.ic_favorite, icon(row(catalog, 0).findViewById(R.id.iv_favorite)));
+        assertEquals(R.drawable.ic_favorite, imageOf(row(catalog, 0).findViewById(R.id.iv_favorite)));
         catalog.onOptionsItemSelected(new RoboMenuItem(R.id.action_only_favorite));
         idle();
         assertEquals(Arrays.asList("Tortilla", "Gazpacho"), rows(catalog));
@@ -89,7 +91,7 @@ public class RecipesTest {
         detail = openDetail(catalog, 1);
         ((View) detail.findViewById(R.id.fab)).performClick();
         idle();
-        assertEquals(R.drawable.ic_not_favorite, icon(detail.findViewById(R.id.fab)));
+        assertEquals(R.drawable.ic_not_favorite, imageOf(detail.findViewById(R.id.fab)));
         catalog.onOptionsItemSelected(new RoboMenuItem(R.id.action_only_favorite));
         idle();
         assertEquals(Arrays.asList("Tortilla"), rows(catalog));
@@ -188,48 +190,5 @@ public class RecipesTest {
         RecipeDetailActivity detail = Robolectric.buildActivity(RecipeDetailActivity.class, intent).setup().get();
         idle();
         return detail;
-    }
-
-    private static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-    }
-
-    private static View row(RecipeCatalogActivity catalog, int position) {
-        layout(catalog);
-        return ((RecyclerView) catalog.findViewById(R.id.rw_list)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static List<String> rows(RecipeCatalogActivity catalog) {
-        layout(catalog);
-        RecyclerView list = catalog.findViewById(R.id.rw_list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) names.add(text(row(catalog, i), R.id.item_text));
-        return names;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static int icon(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    private static ItemTouchHelper.Callback swipeCallback(RecyclerView list) throws Exception {
-        for (int i = 0; i < list.getItemDecorationCount(); i++) {
-            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-                callback.setAccessible(true);
-                return (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i));
-            }
-        }
-        throw new AssertionError("no swipe helper on the list");
     }
 }

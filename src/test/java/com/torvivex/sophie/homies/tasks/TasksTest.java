@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +48,12 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.torvivex.sophie.homies.AppTestSupport.idle;
+import static com.torvivex.sophie.homies.AppTestSupport.layout;
+import static com.torvivex.sophie.homies.AppTestSupport.row;
+import static com.torvivex.sophie.homies.AppTestSupport.rows;
+import static com.torvivex.sophie.homies.AppTestSupport.score;
+import static com.torvivex.sophie.homies.AppTestSupport.swipe;
+import static com.torvivex.sophie.homies.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TasksTest {
     private static final String GOOGLE_ACCOUNT = "familia.homies@gmail.com";
+    /** Each row as "name date points". */
+    private static final int[] NAME_DATE_AND_POINTS = {R.id.item_text, R.id.item_date, R.id.task_points};
 
     @After
     public void restoreCalendarSetting() throws Exception {
@@ -97,7 +103,7 @@ public class TasksTest {
         tasks = Robolectric.buildActivity(TasksActivity.class).setup().get();
         idle();
         RecyclerView rows = tasks.findViewById(R.id.rw_list);
-        assertEquals(Arrays.asList("Basura 15/1/2020 3", "Fregar 1/6/2030 10"), rows(rows));
+        assertEquals(Arrays.asList("Basura 15/1/2020 3", "Fregar 1/6/2030 10"), rows(rows, NAME_DATE_AND_POINTS));
         int error = ContextCompat.getColor(tasks, R.color.colorError);
         assertEquals(error, ((TextView) row(rows, 0).findViewById(R.id.task_points)).getCurrentTextColor());
         assertFalse(error == ((TextView) row(rows, 1).findViewById(R.id.task_points)).getCurrentTextColor());
@@ -138,7 +144,7 @@ public class TasksTest {
         rows = tasks.findViewById(R.id.rw_list);
         swipe(rows, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(Collections.singletonList("Fregar 1/6/2030 10"), rows(rows));
+        assertEquals(Collections.singletonList("Fregar 1/6/2030 10"), rows(rows, NAME_DATE_AND_POINTS));
         assertEquals(4, score(ana));
         assertEquals(1, tasks().size());
     }
@@ -210,7 +216,7 @@ public class TasksTest {
 
         RecyclerView rows = Robolectric.buildActivity(TasksActivity.class).setup().get().findViewById(R.id.rw_list);
         idle();
-        assertEquals(Arrays.asList("Regar 3/3/2031 4", "Barrer 3/3/2031 4"), rows(rows));
+        assertEquals(Arrays.asList("Regar 3/3/2031 4", "Barrer 3/3/2031 4"), rows(rows, NAME_DATE_AND_POINTS));
     }
 
     private static CreateTaskActivity openCreate(TasksActivity tasks) {
@@ -295,55 +301,7 @@ public class TasksTest {
         return found;
     }
 
-    private static int score(String uid) {
-        int[] score = {-1};
-        UserRepository.getInstance().getOtherUserData(uid, result -> score[0] = result.getResponse().getScore());
-        idle();
-        return score[0];
-    }
-
     private static String error(Activity screen, int id) {
         return String.valueOf(((EditText) screen.findViewById(id)).getError());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Swipes the row left as ItemTouchHelper would and returns the confirmation. */
-    private static AlertDialog swipe(RecyclerView rows, int position) throws Exception {
-        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        layout(rows);
-        ItemTouchHelper helper = (ItemTouchHelper) rows.getItemDecorationAt(0);
-        ((ItemTouchHelper.Callback) callback.get(helper))
-                .onSwiped(rows.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
-        idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Lays the screen out at its qualifier's size (360 x 640 dp at xhdpi) so rows exist. */
-    private static void layout(View view) {
-        int width = View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY);
-        view.getRootView().measure(width, View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        view.getRootView().layout(0, 0, 720, 1280);
-    }
-
-    private static View row(RecyclerView rows, int position) {
-        layout(rows);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Each row as "name date points". */
-    private static List<String> rows(RecyclerView rows) {
-        layout(rows);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            texts.add(((TextView) row.findViewById(R.id.item_text)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.item_date)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.task_points)).getText());
-        }
-        return texts;
     }
 }
