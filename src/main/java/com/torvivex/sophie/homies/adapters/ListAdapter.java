@@ -139,6 +139,14 @@ public class ListAdapter extends BaseAdapter<String, ItemListViewHolder> {
     }
 
     @Override
+    public void addItem(String item) {
+        // Appended rows are never opened for editing, even when they land at index 0 of an empty
+        // list; only the blank row inserted at the top is.
+        getList().add(item);
+        notifyDataSetChanged();
+    }
+
+    @Override
     public void insertItem(String item, int index) {
         // Overridden to rebind everything instead of notifying a single insert; only an insert at
         // index 0 marks the row to be clicked.

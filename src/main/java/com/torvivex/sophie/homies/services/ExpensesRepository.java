@@ -300,6 +300,21 @@ public class ExpensesRepository {
      * @param oldExpense Expense to replace
      */
     public void editExpense(final Expense expense, final Expense oldExpense, final List<User> familyMembers, final OnResultCallback<BaseResponse> callback) {
+        // As in saveNewExpense, "Yo" is replaced by the current user's own name before saving.
+        if (ExpenseHelper.isMe(expense.getUserName())) {
+            UserRepository.getInstance().getUser(new OnSuccessCallback<BaseResponse<User>>() {
+                @Override
+                public void onSuccess(BaseResponse<User> result) {
+                    expense.setUserName(result.getResponse().getName());
+                    editExpenseInDB(expense, oldExpense, familyMembers, callback);
+                }
+            }, false);
+        } else {
+            editExpenseInDB(expense, oldExpense, familyMembers, callback);
+        }
+    }
+
+    private void editExpenseInDB(final Expense expense, final Expense oldExpense, final List<User> familyMembers, final OnResultCallback<BaseResponse> callback) {
 
         // The old uid is kept, so the edited expense overwrites the same node instead of creating
         // a new one.

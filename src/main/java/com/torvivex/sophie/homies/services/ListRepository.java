@@ -49,7 +49,10 @@ public class ListRepository {
                 public void onSuccess(BaseResponse<String> result) {
                     // Path is lists/<family uid>, so every list read or written here is scoped to
                     // the current family.
-                    dbList = FirebaseRepository.getInstance().getDatabaseReference().child("lists").child(result.getResponse());
+                    // A user without a family has no lists node yet, so the reference stays null.
+                    if (result.getResponse() != null) {
+                        dbList = FirebaseRepository.getInstance().getDatabaseReference().child("lists").child(result.getResponse());
+                    }
                     Log.d(TAG, "Response " + String.valueOf(dbList));
                 }
             });

@@ -1,12 +1,17 @@
 package com.torvivex.sophie.homies.accounts;
 
 import android.app.Dialog;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.support.design.widget.TextInputEditText;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.torvivex.sophie.homies.AppTestSupport;
 import com.torvivex.sophie.homies.R;
+import com.torvivex.sophie.homies.helpers.ImageHelper;
 import com.torvivex.sophie.homies.models.Family;
 import com.torvivex.sophie.homies.services.FamilyRepository;
 import com.torvivex.sophie.homies.ui.screens.home_private.HomeActivity;
@@ -20,11 +25,15 @@ import com.torvivex.sophie.homies.ui.screens.register.RegisterActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import co.lujun.androidtagview.TagContainerLayout;
 
@@ -182,5 +191,36 @@ public class AccountRulesTest {
         assertEquals(2, joined.getMembers().size());
         assertTrue(joined.getMembers().contains(currentUid()));
         assertFalse(joined.getInvited().contains(yolanda));
+    }
+
+    @Test
+    public void loginWithoutAFamilyLeadsBackToFamilySetup() {
+        String nora = email("Nora");
+        AppTestSupport.signUp(nora, "Nora", 5);
+        open(FamilyCreatedActivity.class).onBackPressed();
+        idle();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.email, nora);
+        type(login, R.id.pass, AppTestSupport.PASSWORD);
+        click(login, R.id.bt_check_login);
+        HomeActivity home = follow(login, HomeActivity.class);
+        assertTrue(home.isFinishing());
+        assertEquals(FamilyCreatedActivity.class.getName(), nextScreen(home));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everyAvatarShowsOnTheDrawerHeaderAndOnWhite() {
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        Set<Integer> colours = new HashSet<>();
+        for (int number = ImageHelper.MIN_DEFAULT_IMAGE; number <= ImageHelper.MAX_DEFAULT_IMAGE; number++) {
+            Bitmap avatar = BitmapFactory.decodeResource(resources, ImageHelper.getImageFromNumber(number));
+            colours.add(avatar.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2));
+        }
+        assertEquals(12, colours.size());
+        assertFalse(colours.contains(resources.getColor(R.color.colorPrimary, null)));
+        assertFalse(colours.contains(Color.WHITE));
     }
 }

@@ -193,6 +193,36 @@ public class ExpensesTest {
         assertEquals(Arrays.asList("Agua", "Cine"), names(pending()));
     }
 
+    @Test
+    public void anEditedExpensePaidByMeKeepsMyName() {
+        AppTestSupport.family("Pan" + AppTestSupport.email("f"), "Ana", "Luis", "Eva");
+        save("Pan", 30, "Yo");
+        ExpenseDetailActivity detail = Robolectric.buildActivity(ExpenseDetailActivity.class,
+                new Intent().putExtra("EXPENSE_ID", pending().get(0).getUid())).setup().get();
+        idle();
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        EditExpenseActivity edit = Robolectric.buildActivity(EditExpenseActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        idle();
+        ((EditText) edit.findViewById(R.id.value_total)).setText("60");
+        edit.findViewById(R.id.create).performClick();
+        idle();
+        assertEquals("Ana", pending().get(0).getUserName());
+        assertEquals(balances(40, -20, -20), balances());
+    }
+
+    @Test
+    public void homeShowsTheNewBalanceWhenShownAgain() {
+        AppTestSupport.family("Vuelta" + AppTestSupport.email("f"), "Ana", "Luis", "Eva");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        assertEquals("Cuentas saldadas", text(home.get(), R.id.balance));
+        home.pause().stop();
+        save("Compra", 90, "Yo");
+        home.restart().start().resume();
+        idle();
+        assertEquals("Te deben 60€", text(home.get(), R.id.balance));
+    }
+
     // ---- repository helpers ----
 
     private static void save(String name, long total, String payer) {

@@ -39,6 +39,7 @@ import static com.torvivex.sophie.homies.AppTestSupport.row;
 import static com.torvivex.sophie.homies.AppTestSupport.rows;
 import static com.torvivex.sophie.homies.AppTestSupport.swipe;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** GUIDE job 9: the list catalog (create, edit, swipe to delete) and one list's items. */
@@ -157,6 +158,24 @@ public class ListsTest {
         assertSaved(list, Arrays.asList("Escoba", "Jabón", "Trapo"), Collections.emptyList());
         tick(pending, 2);
         assertSaved(list, Arrays.asList("Escoba", "Jabón"), Collections.singletonList("Trapo"));
+    }
+
+    @Test
+    public void anItemTickedIntoAnEmptyDoneListIsNotOpenedForEditing() {
+        AppTestSupport.family("Botiquin" + AppTestSupport.email("f"), "Ana", "Luis");
+        UserList list = newList("Botiquín");
+        list.setPendingItems(new ArrayList<>(Arrays.asList("Alcohol", "Tiritas")));
+        ListRepository.getInstance().refreshList(list, null);
+        idle();
+        ListSelectedActivity screen = Robolectric.buildActivity(ListSelectedActivity.class, openIntent(list)).setup().get();
+        idle();
+
+        tick(screen.findViewById(R.id.rw_list_no_checked), 1);
+        View done = row(screen.findViewById(R.id.rw_list_checked), 0);
+        assertEquals("Tiritas", AppTestSupport.text(done, R.id.item_text));
+        assertEquals(View.VISIBLE, done.findViewById(R.id.item_text).getVisibility());
+        assertEquals(View.GONE, done.findViewById(R.id.item_edit_text).getVisibility());
+        assertTrue(done.findViewById(R.id.checkbox).isEnabled());
     }
 
     private static void createList(ListCatalogActivity catalog, String name, ListType type) {

@@ -149,6 +149,26 @@ public class RecipesTest {
         assertTrue(after.get(2).getFavorite());
     }
 
+    @Test
+    public void editingAFavouriteKeepsItAmongTheFavourites() {
+        AppTestSupport.family("Lentejas" + AppTestSupport.email("f"), "Ana", "Luis");
+        RecipeRepository.getInstance().saveNewRecipe(new Recipe(null, "Lentejas", "2024/05/01", "Lentejas", "Cocer", false), null);
+        idle();
+        RecipeCatalogActivity catalog = Robolectric.buildActivity(RecipeCatalogActivity.class).setup().get();
+        idle();
+        RecipeDetailActivity detail = openDetail(catalog, 0);
+        detail.findViewById(R.id.fab).performClick();
+        idle();
+
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        EditRecipeActivity edit = Robolectric.buildActivity(EditRecipeActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.value_description)).setText("Cocer una hora");
+        edit.findViewById(R.id.create).performClick();
+        idle();
+        assertEquals(Arrays.asList("Lentejas"), names(true));
+        assertEquals("Cocer una hora", recipes(true).get(0).getDescription());
+    }
+
     private static List<Recipe> recipes(boolean onlyFavourites) {
         List<Recipe> found = new ArrayList<>();
         if (onlyFavourites) {

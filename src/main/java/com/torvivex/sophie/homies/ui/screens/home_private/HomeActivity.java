@@ -56,9 +56,11 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onResume(){
         super.onResume();
-        // The list is fetched again on every resume so the summary reflects changes made in the
-        // list screens; on first launch this runs a second time right after onCreate.
+        // The list and the balance are fetched again on every resume so the summary reflects
+        // changes made in the list and expense screens; on first launch this runs a second time
+        // right after onCreate.
         setUpList();
+        setUpEconomySection();
     }
 
     @Override

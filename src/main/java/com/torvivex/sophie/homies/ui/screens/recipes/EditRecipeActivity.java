@@ -111,14 +111,14 @@ public class EditRecipeActivity extends BaseActivityBack implements View.OnClick
     private Recipe constructRecipe() {
         EditText ingredients = findViewById(R.id.value_ingredients);
         EditText description = findViewById(R.id.value_description);
-        // The uid is kept so the edit targets the same record. The creation date is reset to today
-        // and favorite to false, so editing overwrites both stored values.
+        // The uid and the favorite mark are kept so the edit targets the same record. The creation
+        // date is reset to today, so editing overwrites the stored value.
         return new Recipe(recipe.getUid(),
                 String.valueOf(name.getText()),
                 DateHelper.dateToStringNoTime(new Date()),
                 String.valueOf(ingredients.getText()),
                 String.valueOf(description.getText()),
-                false);
+                recipe.getFavorite());
     }
 
     /**
