@@ -35,22 +35,22 @@ public class FamilyRepository {
     //DDBB values
     private Family family;
     /**
-     * Replaced with a fresh list on every getFamilyMembers call, so it always holds the latest
+     * Replaced with a fresh list on every getFamilyMembers reply, so it always holds the latest
      * members read rather than a running total.
      */
     private List<String> familyMembers = new ArrayList<>();
     /**
-     * Doubles as a cache: getFamilyInvited only reads the database while this list is empty, and
-     * the add and remove methods edit it in place before writing it back.
+     * Doubles as a cache: getFamilyInvited only reads the database while this list is empty or
+     * belongs to another family, and the add and remove methods edit it in place before writing
+     * it back.
      */
     private List<String> familyInvited = new ArrayList<>();
+    /**
+     * Family key whose invited list familyInvited holds.
+     */
+    private String familyInvitedUid;
     //Users
     private String familyUid;
-    /**
-     * Counts profile replies in getAllFamilyMembers. It is reset at the start of each pass, so
-     * overlapping calls share the same count.
-     */
-    private int counter = 0;
 
     private FamilyRepository() {
     }
@@ -133,11 +133,12 @@ public class FamilyRepository {
     public void getFamilyMembers(final String familyUid, final OnResultCallback<BaseResponse<List<String>>> response) {
         //Getting the users of the family members
         DatabaseReference dbFamily = getDbFamilies().child(familyUid).child("members");
-        // A new list is made before the read so results from an earlier call are not appended to.
-        familyMembers = new ArrayList<>();
         ValueEventListener eventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // A new list is made for each reply so results from another call are not appended
+                // to.
+                familyMembers = new ArrayList<>();
                 // Get Users data
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     // Each child is read as a String, so members are stored as a list of user ids.
@@ -179,7 +180,12 @@ public class FamilyRepository {
                     public void onSuccess(BaseResponse<List<String>> result) {
                         // Captured up front so the last reply can be recognised.
                         final int size = result.getResponse().size();
-                        counter = 0;
+                        // Counts profile replies of this pass only.
+                        final int[] counter = {0};
+                        // A family with no members has no profile to wait for.
+                        if (size == 0) {
+                            callback.onSuccess(new BaseResponse<List<User>>(BaseResponse.Status.OK_NO_ERRORS, users));
+                        }
 
                         //Getting each user profile
                         for (String uid : result.getResponse()) {
@@ -189,12 +195,12 @@ public class FamilyRepository {
 
                                     // Failed replies are counted too, so one missing profile does
                                     // not hold back the result.
-                                    counter++;
+                                    counter[0]++;
                                     if (result.getStatus() == BaseResponse.Status.OK_NO_ERRORS) {
                                         users.add(result.getResponse());
                                     }
                                     //Until last iteration don't return the list
-                                    if (counter >= size) {
+                                    if (counter[0] >= size) {
                                         // Fires when the count reaches the member total. For
                                         // example, with 3 ids it fires after the third reply.
                                         // Users whose reply was not OK are left out, so the list
@@ -227,10 +233,10 @@ public class FamilyRepository {
     public void getFamilyInvited(String familyUid, final OnResultCallback<BaseResponse<List<String>>> response) {
         //Getting the invited of the family
         DatabaseReference dbFamily = getDbFamilies().child(familyUid).child("invited");
-        // While the cache is non-empty, the stored list is returned without reading, whatever
-        // familyUid is passed.
-        if (familyInvited.isEmpty()) {
+        // While the cache holds this family's non-empty list, it is returned without reading.
+        if (familyInvited.isEmpty() || !familyUid.equals(familyInvitedUid)) {
             familyInvited = new ArrayList<>();
+            familyInvitedUid = familyUid;
             ValueEventListener eventListener = new ValueEventListener() {
 
                 @Override
@@ -295,9 +301,7 @@ public class FamilyRepository {
                 } else {
                     Log.e(TAG, "Error saving family" + task.getException());
                     if (callback != null) {
-                        // A failed save is reported through onSuccess with a FAILED status, so
-                        // callers have to check the status.
-                        callback.onSuccess(new BaseResponse(BaseResponse.Status.FAILED));
+                        callback.onFailed(new BaseResponse(BaseResponse.Status.FAILED));
                     }
                 }
             }
@@ -468,8 +472,8 @@ public class FamilyRepository {
             getFamilyInvited(familyKey,new OnResultCallback<BaseResponse<List<String>>>() {
                 @Override
                 public void onSuccess(BaseResponse<List<String>> result) {
-                    // Walks the cached field rather than the result list. A write is issued for
-                    // each match, and the callback is called only when the email is found.
+                    // Walks the cached field rather than the result list. The first match is
+                    // removed and written; an email not listed has nothing to remove and succeeds.
                     for (int i = 0; i < familyInvited.size(); i++) {
                         if (Objects.equals(familyInvited.get(i), email)) {
                             familyInvited.remove(i);
@@ -490,7 +494,11 @@ public class FamilyRepository {
                                     }
                                 }
                             });
+                            return;
                         }
+                    }
+                    if (callback != null) {
+                        callback.onSuccess(new BaseResponse(BaseResponse.Status.OK_NO_ERRORS));
                     }
                 }
 
@@ -574,7 +582,7 @@ public class FamilyRepository {
                         Log.e(TAG, "Error!", databaseError.toException());
                     }
                 };
-                dbFamily.addValueEventListener(eventListener);
+                dbFamily.addListenerForSingleValueEvent(eventListener);
             }
         });
     }

@@ -79,11 +79,9 @@ public class FirebaseRepository {
             @Override
             public void onComplete(@NonNull Task<AuthResult> task) {
                 if (task.isSuccessful()) {
-                    // Success is reported before the profile is saved. saveNewUser gets a null
-                    // callback, so its outcome is never reported back.
-                    callback.onSuccess(new BaseResponse(BaseResponse.Status.OK_NO_ERRORS));
+                    // Success or failure is reported once the profile save is over.
                     //After user registered, save the user data
-                    UserRepository.getInstance().saveNewUser(new User(email, name, defaultImg), null);
+                    UserRepository.getInstance().saveNewUser(new User(email, name, defaultImg), callback);
                 } else {
                     Log.e(TAG, "Error found creating user" + task.getException());
                     callback.onFailed(new BaseResponse(BaseResponse.Status.FAILED));

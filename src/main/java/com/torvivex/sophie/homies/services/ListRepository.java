@@ -92,6 +92,9 @@ public class ListRepository {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     Log.e(TAG, "Error!", databaseError.toException());
+                    if (callback != null) {
+                        callback.onSuccess(new BaseResponse<>(BaseResponse.Status.FAILED, userLists));
+                    }
                 }
             };
 
@@ -146,6 +149,9 @@ public class ListRepository {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.e(TAG, "Error!", databaseError.toException());
+                if (callback != null) {
+                    callback.onSuccess(new BaseResponse<>(BaseResponse.Status.FAILED, new UserList()));
+                }
             }
         };
 
@@ -167,9 +173,7 @@ public class ListRepository {
                 } else {
                     Log.e(TAG, "Error saving list" + task.getException());
                     if (callback != null) {
-                        // A failed write is still reported through onSuccess; only the status
-                        // tells it apart.
-                        callback.onSuccess(new BaseResponse<>(BaseResponse.Status.FAILED));
+                        callback.onFailed(new BaseResponse<>(BaseResponse.Status.FAILED));
                     }
                 }
             }
@@ -178,21 +182,23 @@ public class ListRepository {
 
     /**
      * Writes name, then type, in sequence; the second write starts whether or not the first
-     * succeeded.
+     * succeeded, and the edit succeeds only if both did.
      */
     public void editList(final UserList list, final String id, final OnResultCallback<BaseResponse> callback) {
         getDbList().child(id).child("name").setValue(list.getName()).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(@NonNull Task<Void> task) {
+            public void onComplete(@NonNull final Task<Void> nameTask) {
                 Log.d(TAG, "List name saved");
                 getDbList().child(id).child("type").setValue(list.getType()).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         Log.d(TAG, "List type saved");
                         if (callback != null) {
-                            // The callback always gets FAILED status, even when both writes
-                            // completed.
-                            callback.onSuccess(new BaseResponse<>(BaseResponse.Status.FAILED));
+                            if (nameTask.isSuccessful() && task.isSuccessful()) {
+                                callback.onSuccess(new BaseResponse<>(BaseResponse.Status.OK_NO_ERRORS));
+                            } else {
+                                callback.onFailed(new BaseResponse<>(BaseResponse.Status.FAILED));
+                            }
                         }
                     }
                 });
@@ -251,13 +257,16 @@ public class ListRepository {
             @Override
             public void onSuccess(BaseResponse<List<UserList>> result) {
                 if (result.getResponse().size() > 0) {
-                    // The inner status is ignored: a FAILED getList is still passed on as
-                    // OK_NO_ERRORS with an empty UserList.
+                    // A FAILED getList is passed on to onFailed with a null response.
                     ListRepository.getInstance().getList(result.getResponse().get(0).getListId(), new OnSuccessCallback<BaseResponse<UserList>>() {
                         @Override
                         public void onSuccess(BaseResponse<UserList> result) {
                             if (callback != null) {
-                                callback.onSuccess(new BaseResponse<>(BaseResponse.Status.OK_NO_ERRORS, result.getResponse()));
+                                if (result.getStatus() == BaseResponse.Status.OK_NO_ERRORS) {
+                                    callback.onSuccess(new BaseResponse<>(BaseResponse.Status.OK_NO_ERRORS, result.getResponse()));
+                                } else {
+                                    callback.onFailed(new BaseResponse<>(BaseResponse.Status.FAILED, null));
+                                }
                             }
                         }
                     });

@@ -100,11 +100,11 @@ public class UserRepository {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     User userFound;
-                    // A uid with no record gives null here, and setUserID then throws outside the
-                    // try, so the FAILED branch is not reached for a missing user.
+                    // A uid with no record gives null here, and setUserID then throws inside the
+                    // try, so a missing user gets the FAILED response.
                     userFound = dataSnapshot.getValue(User.class);
-                    userFound.setUserID(uid);
                     try {
+                        userFound.setUserID(uid);
                         Log.d(TAG,"User data recovery, check email here: " + userFound.getEmail());
                         if(callback != null){
                             callback.onSuccess(new BaseResponse<User>(BaseResponse.Status.OK_NO_ERRORS,userFound));
@@ -120,6 +120,9 @@ public class UserRepository {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     Log.e(TAG, "Error!", databaseError.toException());
+                    if(callback != null){
+                        callback.onSuccess(new BaseResponse<User>(BaseResponse.Status.FAILED));
+                    }
                 }
             };
             dbCurrentUser.addListenerForSingleValueEvent(eventListener);
@@ -213,7 +216,8 @@ public class UserRepository {
             public void onSuccess(BaseResponse<User> result) {
                 // Only name and default image are taken from the argument; all other fields keep
                 // their stored values.
-                User globalUser = result.getResponse();
+                // They are set on a copy, so the cached user changes only once the save succeeds.
+                User globalUser = result.getResponse().clone();
                 globalUser.setName(user.getName());
                 globalUser.setDefaultImg(user.getDefaultImg());
 
@@ -229,9 +233,7 @@ public class UserRepository {
                     @Override
                     public void onFailed(BaseResponse result) {
                         if(response != null){
-                            // Failure is passed to onSuccess with status FAILED, so callers must
-                            // check the status rather than rely on onFailed.
-                            response.onSuccess(new BaseResponse<>(BaseResponse.Status.FAILED));
+                            response.onFailed(new BaseResponse<>(BaseResponse.Status.FAILED));
                         }
                         Log.d(TAG,"Error found on save current user");
                     }
@@ -247,9 +249,13 @@ public class UserRepository {
         dbScore.setValue(points).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                user.setScoreByInt(points);
-                if(response != null){
-                    response.onSuccess(new BaseResponse<>(BaseResponse.Status.OK_NO_ERRORS));
+                if (task.isSuccessful()) {
+                    user.setScoreByInt(points);
+                    if(response != null){
+                        response.onSuccess(new BaseResponse<>(BaseResponse.Status.OK_NO_ERRORS));
+                    }
+                } else if(response != null){
+                    response.onSuccess(new BaseResponse<>(BaseResponse.Status.FAILED));
                 }
             }
         });
@@ -264,11 +270,15 @@ public class UserRepository {
         dbScore.setValue(points).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                if(Objects.equals(getUserUid(), key)){
-                    user.setScoreByInt(points);
-                }
-                if(response != null){
-                    response.onSuccess(new BaseResponse<>(BaseResponse.Status.OK_NO_ERRORS));
+                if (task.isSuccessful()) {
+                    if(Objects.equals(getUserUid(), key)){
+                        user.setScoreByInt(points);
+                    }
+                    if(response != null){
+                        response.onSuccess(new BaseResponse<>(BaseResponse.Status.OK_NO_ERRORS));
+                    }
+                } else if(response != null){
+                    response.onSuccess(new BaseResponse<>(BaseResponse.Status.FAILED));
                 }
             }
         });
@@ -281,11 +291,15 @@ public class UserRepository {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 Log.d(TAG,"Change balance from user" + key + " to value " + balance);
-                if(Objects.equals(getUserUid(), key)){
-                    user.setBalance(balance);
-                }
-                if(response != null){
-                    response.onSuccess(new BaseResponse<>(BaseResponse.Status.OK_NO_ERRORS));
+                if (task.isSuccessful()) {
+                    if(Objects.equals(getUserUid(), key)){
+                        user.setBalance(balance);
+                    }
+                    if(response != null){
+                        response.onSuccess(new BaseResponse<>(BaseResponse.Status.OK_NO_ERRORS));
+                    }
+                } else if(response != null){
+                    response.onSuccess(new BaseResponse<>(BaseResponse.Status.FAILED));
                 }
             }
         });

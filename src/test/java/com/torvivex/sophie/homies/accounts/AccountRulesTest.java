@@ -12,8 +12,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.torvivex.sophie.homies.AppTestSupport;
 import com.torvivex.sophie.homies.R;
 import com.torvivex.sophie.homies.helpers.ImageHelper;
+import com.torvivex.sophie.homies.models.BaseResponse;
 import com.torvivex.sophie.homies.models.Family;
 import com.torvivex.sophie.homies.services.FamilyRepository;
+import com.torvivex.sophie.homies.services.OnResultCallback;
 import com.torvivex.sophie.homies.ui.screens.home_private.HomeActivity;
 import com.torvivex.sophie.homies.ui.screens.login.LoginActivity;
 import com.torvivex.sophie.homies.ui.screens.profile.EditProfile;
@@ -33,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import co.lujun.androidtagview.TagContainerLayout;
@@ -191,6 +194,44 @@ public class AccountRulesTest {
         assertEquals(2, joined.getMembers().size());
         assertTrue(joined.getMembers().contains(currentUid()));
         assertFalse(joined.getInvited().contains(yolanda));
+    }
+
+    @Test
+    public void invitationsGoToTheFamilyGivenAndRemovingAnAbsentOneAnswers() {
+        AppTestSupport.family(freshFamily("Uno"), "Carlos");
+        String other = storedUser(currentUid()).getFamily();
+        AppTestSupport.family(freshFamily("Dos"), "Diana");
+        invite(email("Eva"));
+        String bea = email("Bea");
+        FamilyRepository.getInstance().addInvitationsToFamily(new ArrayList<>(Collections.singletonList(bea)), other, null);
+        idle();
+        assertEquals(Collections.singletonList(bea), storedFamilyById(other).getInvited());
+
+        List<Object> answers = new ArrayList<>();
+        FamilyRepository.getInstance().removeInvitationToFamily(email("Nadie"), other, new OnResultCallback<BaseResponse>() {
+            @Override
+            public void onSuccess(BaseResponse result) {
+                answers.add(result.getStatus());
+            }
+
+            @Override
+            public void onFailed(BaseResponse result) {
+                answers.add(result.getStatus());
+            }
+        });
+        idle();
+        assertEquals(Collections.singletonList(BaseResponse.Status.OK_NO_ERRORS), answers);
+        assertEquals(Collections.singletonList(bea), storedFamilyById(other).getInvited());
+    }
+
+    @Test
+    public void profileListsTheMembersWhenOneHasNoUserRecord() {
+        AppTestSupport.family(freshFamily("Kilo"), "Lara", "Mario");
+        FamilyRepository.getInstance().getFamilyUid(uid -> FamilyRepository.getInstance()
+                .addUserToFamily("sin-ficha", uid.getResponse(), null));
+        idle();
+        ProfileActivity profile = open(ProfileActivity.class);
+        assertTrue(texts(profile.getWindow().getDecorView()).containsAll(Arrays.asList("Yo", "Mario")));
     }
 
     @Test

@@ -12,8 +12,10 @@ import android.widget.Spinner;
 import com.torvivex.sophie.homies.AppTestSupport;
 import com.torvivex.sophie.homies.R;
 import com.torvivex.sophie.homies.components.ListType;
+import com.torvivex.sophie.homies.models.BaseResponse;
 import com.torvivex.sophie.homies.models.UserList;
 import com.torvivex.sophie.homies.services.ListRepository;
+import com.torvivex.sophie.homies.services.OnResultCallback;
 import com.torvivex.sophie.homies.ui.screens.home_private.HomeActivity;
 import com.torvivex.sophie.homies.ui.screens.lists.ListCatalogActivity;
 import com.torvivex.sophie.homies.ui.screens.lists.ListSelectedActivity;
@@ -176,6 +178,28 @@ public class ListsTest {
         assertEquals(View.VISIBLE, done.findViewById(R.id.item_text).getVisibility());
         assertEquals(View.GONE, done.findViewById(R.id.item_edit_text).getVisibility());
         assertTrue(done.findViewById(R.id.checkbox).isEnabled());
+    }
+
+    @Test
+    public void anEditedListIsReportedSaved() {
+        AppTestSupport.family("Edita" + AppTestSupport.email("f"), "Ana", "Luis");
+        UserList list = newList("Casa");
+        List<Object> answers = new ArrayList<>();
+        ListRepository.getInstance().editList(new UserList(null, "Hogar", "01/02/2024", ListType.GIFTS), list.getListId(),
+                new OnResultCallback<BaseResponse>() {
+            @Override
+            public void onSuccess(BaseResponse result) {
+                answers.add(result.getStatus());
+            }
+
+            @Override
+            public void onFailed(BaseResponse result) {
+                answers.add(result.getStatus());
+            }
+        });
+        idle();
+        assertEquals(Collections.singletonList(BaseResponse.Status.OK_NO_ERRORS), answers);
+        assertEquals("Hogar", saved(list.getListId()).getName());
     }
 
     private static void createList(ListCatalogActivity catalog, String name, ListType type) {
