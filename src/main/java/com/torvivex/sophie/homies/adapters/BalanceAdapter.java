@@ -52,7 +52,7 @@ public class BalanceAdapter extends BaseAdapter<User, ItemBalanceViewHolder>{
             holder.balance.setTypeface(holder.name.getTypeface(), Typeface.BOLD);
         } else {
             holder.balance.setText(ExpenseHelper.getBalanceText(item.getBalance()));
-            holder.name.setTypeface(holder.name.getTypeface(), Typeface.NORMAL);
+            holder.name.setTypeface(Typeface.create(holder.name.getTypeface(), Typeface.NORMAL));
             holder.balance.setTypeface(holder.name.getTypeface(), Typeface.NORMAL);
         }
         holder.avatar.setImageResource(ImageHelper.getImageFromNumber(item.getDefaultImg()));

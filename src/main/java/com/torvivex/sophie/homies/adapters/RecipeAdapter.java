@@ -59,6 +59,7 @@ public class RecipeAdapter extends BaseAdapter<Recipe, ItemRecipeViewHolder> {
         // Sets the icon from the model on every bind, since recycled holders keep the last icon
         // they showed.
         adaptViewToFavorite(item.getFavorite(), holder);
+        holder.favorite.setTag(item);
 
         holder.favorite.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,9 +71,9 @@ public class RecipeAdapter extends BaseAdapter<Recipe, ItemRecipeViewHolder> {
                         @Override
                         public void onSuccess(BaseResponse result) {
                             item.setFavorite(false);
-                            // Updates the holder captured at bind time; if the view has been
-                            // recycled since, this write lands on whatever row it now shows.
-                            adaptViewToFavorite(item.getFavorite(), holder);
+                            // Updates the holder captured at bind time only while it still shows
+                            // this recipe; a recycled row is rebound from the model instead.
+                            if (holder.favorite.getTag() == item) adaptViewToFavorite(item.getFavorite(), holder);
                         }
                     });
                 } else {
@@ -80,7 +81,7 @@ public class RecipeAdapter extends BaseAdapter<Recipe, ItemRecipeViewHolder> {
                         @Override
                         public void onSuccess(BaseResponse result) {
                             item.setFavorite(true);
-                            adaptViewToFavorite(item.getFavorite(), holder);
+                            if (holder.favorite.getTag() == item) adaptViewToFavorite(item.getFavorite(), holder);
                         }
                     });
                 }

@@ -67,16 +67,20 @@ public class TaskAdapter extends BaseAdapter<HomTask, ItemTaskViewHolder> {
             }
         });
 
+        // The avatar's tag names the task this row shows now, for the avatar reply below.
+        holder.profile.setTag(item);
         // Both branches set the visibility of both views, because recycled holders may come from
         // the other state.
         if (item.getUserAssigned() != null) {
             holder.button.setVisibility(View.GONE);
             holder.profile.setVisibility(View.VISIBLE);
             // The avatar is fetched asynchronously for every bind. If the holder is recycled
-            // before the reply arrives, the image and name can land on a different task's row.
+            // before the reply arrives, the row's tag no longer holds this task and the reply is
+            // dropped.
             UserRepository.getInstance().getOtherUserData(item.getUserAssigned(), new OnSuccessCallback<BaseResponse<User>>() {
                 @Override
                 public void onSuccess(final BaseResponse<User> result) {
+                    if (holder.profile.getTag() != item) return;
                     int idResource = ImageHelper.getImageFromNumber(result.getResponse().getDefaultImg());
                     holder.profile.setImageResource(idResource);
                     holder.profile.setOnClickListener(new View.OnClickListener() {

@@ -81,7 +81,8 @@ public class AssignDialog extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Assigns to the selected member; if the members have not loaded, selected
-                        // is still null.
+                        // is still null and nothing is assigned.
+                        if (selected == null) return;
                         TaskRepository.getInstance().assignTask(uid, selected.getUserID(), new OnSuccessCallback<BaseResponse>() {
                             @Override
                             public void onSuccess(BaseResponse result) {

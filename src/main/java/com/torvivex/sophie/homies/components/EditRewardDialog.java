@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torvivex.sophie.homies.R;
 import com.torvivex.sophie.homies.adapters.SpinnerColorAdapter;
@@ -69,9 +70,14 @@ public class EditRewardDialog extends DialogFragment {
                         EditText etName = (EditText) ((AlertDialog) dialog).findViewById(R.id.et_reward_name);
                         EditText etPuntos = (EditText) ((AlertDialog) dialog).findViewById(R.id.et_reward_points);
                         final String name = String.valueOf(etName.getText());
-                        // Empty or non-numeric points throw NumberFormatException here, before any
-                        // save is tried.
-                        final int points = Integer.parseInt(String.valueOf(etPuntos.getText()));
+                        // Empty or non-numeric points are told to the user, and nothing is saved.
+                        final int points;
+                        try {
+                            points = Integer.parseInt(String.valueOf(etPuntos.getText()));
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(getActivity(), "La puntuación no es válida", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         UserRepository.getInstance().getUser(new OnSuccessCallback<BaseResponse<User>>() {
                             @Override

@@ -97,8 +97,8 @@ public class EditRequestTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Builds an all-day event. Start and end share one date, and the TYPE property "[TAREA]"
-     * matches the tag that EventType.getTypeFromTitle reads.
+     * Builds an all-day event. Its end is the next date, since an all-day end is exclusive, and
+     * the TYPE property "[TAREA]" matches the tag that EventType.getTypeFromTitle reads.
      */
     private void adaptHomTask(HomTask homTask){
         event = new Event()
@@ -109,7 +109,7 @@ public class EditRequestTask extends AsyncTask<Void, Void, Void> {
         EventDateTime start = new EventDateTime()
                 .setDate(startDate);
         event.setStart(start);
-        event.setEnd(start);
+        event.setEnd(new EventDateTime().setDate(new DateTime(true, startDate.getValue() + 24 * 60 * 60 * 1000L, 0)));
 
         Map<String,String> properties = new HashMap<>();
         properties.put("ID", homTask.getUid());
@@ -138,7 +138,7 @@ public class EditRequestTask extends AsyncTask<Void, Void, Void> {
         EventDateTime start = new EventDateTime()
                 .setDate(startDate);
         event.setStart(start);
-        event.setEnd(start);
+        event.setEnd(new EventDateTime().setDate(new DateTime(true, startDate.getValue() + 24 * 60 * 60 * 1000L, 0)));
 
         Map<String,String> properties = new HashMap<>();
         properties.put("TYPE", "[MENU]");

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Loads events between min and max from the primary Google Calendar off the main thread and
@@ -102,7 +103,8 @@ public class MakeRequestTask extends AsyncTask<Void, Void, List<EventApp>> {
                 // All-day events don't have start times, so just use
                 // the start date.
                 start = event.getStart().getDate();
-                Date date = new Date(start.getValue());
+                // The date is midnight UTC; it is read as midnight here, so it keeps its day.
+                Date date = new Date(start.getValue() - TimeZone.getDefault().getOffset(start.getValue()));
                 stringDate = DateHelper.dateToStringNoTime(date);
             } else {
                 Date date = new Date(start.getValue());
@@ -110,9 +112,9 @@ public class MakeRequestTask extends AsyncTask<Void, Void, List<EventApp>> {
             }
             com.google.api.services.calendar.model.Event.ExtendedProperties ext = event.getExtendedProperties();
             EventApp eventApp;
-            // Events carrying private extended properties take their type from the TYPE key; the
-            // rest are treated as social.
-            if(ext != null){
+            // Events carrying a private TYPE property take their type from it; the rest are
+            // treated as social.
+            if(ext != null && ext.getPrivate() != null && ext.getPrivate().get("TYPE") != null){
                 Map<String, String> values = event.getExtendedProperties().getPrivate();
                 String typeString = values.get("TYPE");
                 EventType eventType = EventType.getTypeFromTitle(typeString);

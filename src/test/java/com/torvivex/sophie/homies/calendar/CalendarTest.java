@@ -207,6 +207,7 @@ public class CalendarTest {
         assertEquals(List.of("Lentejas con arroz"), rows(calendar));
         Event meal = onServer(today).get(0);
         assertEquals("[MENU]", meal.getExtendedProperties().getPrivate().get("TYPE"));
+        assertEquals(meal.getStart().getDate().getValue() + 24 * 3600 * 1000L, meal.getEnd().getDate().getValue());
         assertTrue(meal.getDescription().contains("lentejas, chorizo"));
 
         // Planning the day again replaces its meal.
@@ -267,6 +268,7 @@ public class CalendarTest {
         Event event = onServer(otherDay).get(0);
         assertEquals("Limpiar el baño", event.getSummary());
         assertNotNull(event.getStart().getDate());
+        assertEquals(event.getStart().getDate().getValue() + 24 * 3600 * 1000L, event.getEnd().getDate().getValue());
         assertEquals("[TAREA]", event.getExtendedProperties().getPrivate().get("TYPE"));
         assertEquals(List.of(event.getExtendedProperties().getPrivate().get("ID")), taskUids("Limpiar el baño"));
         CalendarActivity calendar = openCalendar();
@@ -322,6 +324,11 @@ public class CalendarTest {
         put(allDay(today, "Cine", "[SOCIAL]", "s4"));
         put(allDay(today, "Dentista", "[CITA]", "c4"));
         String plain = put(timed(today, 20, "Cumpleaños", null)).getId();
+        // Only shared properties, or private ones that are not the app's: social events.
+        String shared = put(allDay(today, "Compartido", null, null).setExtendedProperties(
+                new Event.ExtendedProperties().setShared(Map.of("TYPE", "[TAREA]")))).getId();
+        String other = put(allDay(today, "Ajeno", null, null).setExtendedProperties(
+                new Event.ExtendedProperties().setPrivate(Map.of("everyoneDeclinedDismissed", "-1")))).getId();
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(app, Collections.singletonList("x"))
                 .setSelectedAccountName(account);
         List<EventApp> found = new ArrayList<>();
@@ -332,8 +339,23 @@ public class CalendarTest {
 
         Map<String, String> seen = new java.util.TreeMap<>();
         for (EventApp e : found) seen.put(e.getName(), e.getType() + " " + e.getUid() + " " + (e instanceof EventAppFood));
-        assertEquals("{Barrer=TASK t4 false, Cine=SOCIAL s4 false, Cumpleaños=SOCIAL " + plain + " false, "
+        assertEquals("{Ajeno=SOCIAL " + other + " false, Barrer=TASK t4 false, Cine=SOCIAL s4 false, "
+                + "Compartido=SOCIAL " + shared + " false, Cumpleaños=SOCIAL " + plain + " false, "
                 + "Dentista=EVENT c4 false, Paella=FOOD " + menu + " true}", seen.toString());
+    }
+
+    @Test
+    public void anAllDayEventKeepsItsDayWestOfGreenwich() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Mexico_City"));
+        put(allDay("2030-06-15", "Mudanza", "[SOCIAL]", "m"));
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(app, Collections.singletonList("x"))
+                .setSelectedAccountName(account);
+        List<EventApp> found = new ArrayList<>();
+        long start = CalendarDay.from(2030, 5, 15).getDate().getTime();
+        new MakeRequestTask(credential, new ProgressDialog(app), e -> { throw new AssertionError(e); }, found::addAll,
+                new DateTime(start + 24 * 3600 * 1000L), new DateTime(start)).execute();
+        awaitTasks();
+        assertEquals("2030/06/15", found.get(0).getDate());
     }
 
     @Test
@@ -534,8 +556,9 @@ public class CalendarTest {
     }
 
     private static Event allDay(String date, String summary, String type, String id) {
-        EventDateTime start = new EventDateTime().setDate(new DateTime(date));
-        Event event = new Event().setSummary(summary).setStart(start).setEnd(start);
+        DateTime start = new DateTime(date);
+        Event event = new Event().setSummary(summary).setStart(new EventDateTime().setDate(start))
+                .setEnd(new EventDateTime().setDate(new DateTime(true, start.getValue() + 24 * 3600 * 1000L, 0)));
         return typed(event, type, id);
     }
 

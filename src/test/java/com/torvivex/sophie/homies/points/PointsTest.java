@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +52,9 @@ public class PointsTest {
         PointsActivity screen = Robolectric.buildActivity(PointsActivity.class).setup().get();
         idle();
         assertEquals("30", toolbarScore(screen));
+        // Without points it is told and nothing is saved.
+        createReward(screen, "Cine", "", GREEN);
+        assertEquals("La puntuación no es válida", ShadowToast.getTextOfLatestToast());
         createReward(screen, "Cine", "20", GREEN);
         createReward(screen, "Viaje", "100", BLUE);
         createReward(screen, "Helado", "5", RED);

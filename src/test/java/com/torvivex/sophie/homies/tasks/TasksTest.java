@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.torvivex.sophie.homies.AppTestSupport;
 import com.torvivex.sophie.homies.R;
+import com.torvivex.sophie.homies.adapters.TaskAdapter;
+import com.torvivex.sophie.homies.adapters.viewholders.ItemTaskViewHolder;
 import com.torvivex.sophie.homies.helpers.BaseConfig;
 import com.torvivex.sophie.homies.models.HomTask;
 import com.torvivex.sophie.homies.services.TaskRepository;
@@ -56,6 +58,7 @@ import static com.torvivex.sophie.homies.AppTestSupport.swipe;
 import static com.torvivex.sophie.homies.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +150,36 @@ public class TasksTest {
         assertEquals(Collections.singletonList("Fregar 1/6/2030 10"), rows(rows, NAME_DATE_AND_POINTS));
         assertEquals(4, score(ana));
         assertEquals(1, tasks().size());
+    }
+
+    @Test
+    public void earlyAcceptAssignsNobodyAndLateAvatarsSkipReusedRows() {
+        List<String> emails = AppTestSupport.family("Filas" + AppTestSupport.email("f"), "Ana", "Luis");
+        String ana = UserRepository.getInstance().getUserUid();
+        AppTestSupport.signIn(emails.get(1));
+        String luis = UserRepository.getInstance().getUserUid();
+        AppTestSupport.signIn(emails.get(0));
+        save(new HomTask(null, "1/1/2030", "Tender", 2, null));
+        TasksActivity tasks = Robolectric.buildActivity(TasksActivity.class).setup().get();
+        idle();
+
+        // Accept is tapped before the members have loaded.
+        RecyclerView rows = tasks.findViewById(R.id.rw_list);
+        row(rows, 0).findViewById(R.id.btn_asign).performClick();
+        tasks.getFragmentManager().executePendingTransactions();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(tasks().get(0).getUserAssigned());
+
+        // A row bound to Luis's task is reused for mine before Luis's avatar arrives.
+        TaskAdapter adapter = new TaskAdapter(Arrays.asList(new HomTask("l", "1/1/2030", "A", 1, luis),
+                new HomTask("a", "1/1/2030", "B", 1, ana)));
+        ItemTaskViewHolder holder = adapter.onCreateViewHolder(rows, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        idle();
+        holder.profile.performClick();
+        assertEquals("Yo", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
