@@ -71,6 +71,13 @@ public final class AppTestSupport {
         idle();
     }
 
+    /** As the app finds him when started anew: still signed in, every repository empty. */
+    public static void restart(String email) {
+        signOut();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, PASSWORD);
+        idle();
+    }
+
     public static void signOut() {
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             FirebaseRepository.getInstance().signOut();

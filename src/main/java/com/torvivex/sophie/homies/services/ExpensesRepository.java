@@ -49,16 +49,18 @@ public class ExpensesRepository {
      * @return the Database Reference for the current family
      */
     public DatabaseReference getDbExpenses() {
-        // The reference is only filled in inside the async family-uid callback. The first call
-        // therefore returns null, and callers that chain .child() or .push() on the result will
-        // throw until a later call sees the assigned value.
+        // The reference is only filled in inside the async family-uid callback, so the first call
+        // can return null; the reads below then wait for the family uid and call again.
         if (dbExpenses == null) {
             FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>() {
                 @Override
                 public void onSuccess(BaseResponse<String> result) {
                     // Expenses live under expenses/<familyUid>. The reference is cached once and
                     // kept until cleanData drops the singleton.
-                    dbExpenses = FirebaseRepository.getInstance().getDatabaseReference().child("expenses").child(result.getResponse());
+                    // A user without a family has no expenses node yet, so the reference stays null.
+                    if (result.getResponse() != null) {
+                        dbExpenses = FirebaseRepository.getInstance().getDatabaseReference().child("expenses").child(result.getResponse());
+                    }
                     Log.d(TAG, "Response " + String.valueOf(dbExpenses));
                 }
             });
@@ -71,6 +73,19 @@ public class ExpensesRepository {
      * @param callback Callback that returns the expense
      */
     public void getExpense(String id, final OnSuccessCallback<BaseResponse<Expense>> callback) {
+        // Until the family uid has answered there is no reference: ask again once it has (never
+        // for a user without a family).
+        if (getDbExpenses() == null) {
+            FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>() {
+                @Override
+                public void onSuccess(BaseResponse<String> result) {
+                    if (result.getResponse() != null) {
+                        getExpense(id, callback);
+                    }
+                }
+            });
+            return;
+        }
         DatabaseReference dbExpense = getDbExpenses().child(id);
 
         //Init value listener
@@ -78,11 +93,11 @@ public class ExpensesRepository {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Expense expense;
-                // getValue returns null when no node exists at this id. In that case setUid throws
-                // before the try block, so the callback is never called.
+                // getValue returns null when no node exists at this id. setUid then throws inside
+                // the try block, so the callback gets FAILED with a null expense.
                 expense = dataSnapshot.getValue(Expense.class);
-                expense.setUid(id);
                 try {
+                    expense.setUid(id);
                     Log.d(TAG, "Expense data recovery, check name: " + expense.getName());
                     if (callback != null) {
                         // Reaching this line means the name getter did not throw. Any exception
@@ -118,6 +133,19 @@ public class ExpensesRepository {
      */
     public void getExpenses(final OnSuccessCallback<BaseResponse<List<Expense>>> callback) {
         final DatabaseReference dbExpenses = getDbExpenses();
+        // Until the family uid has answered there is no reference: ask again once it has (never
+        // for a user without a family).
+        if (dbExpenses == null) {
+            FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>() {
+                @Override
+                public void onSuccess(BaseResponse<String> result) {
+                    if (result.getResponse() != null) {
+                        getExpenses(callback);
+                    }
+                }
+            });
+            return;
+        }
         final List<Expense> expenses = new ArrayList<>();
 
         ValueEventListener eventListener = new ValueEventListener() {
@@ -157,6 +185,19 @@ public class ExpensesRepository {
      */
     public void getAllExpenses(final OnSuccessCallback<BaseResponse<List<Expense>>> callback) {
         final DatabaseReference dbExpenses = getDbExpenses();
+        // Until the family uid has answered there is no reference: ask again once it has (never
+        // for a user without a family).
+        if (dbExpenses == null) {
+            FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>() {
+                @Override
+                public void onSuccess(BaseResponse<String> result) {
+                    if (result.getResponse() != null) {
+                        getAllExpenses(callback);
+                    }
+                }
+            });
+            return;
+        }
         List<Expense> expenses = new ArrayList<>();
 
         ValueEventListener eventListener = new ValueEventListener() {
@@ -190,13 +231,11 @@ public class ExpensesRepository {
      */
     public void archiveExpense(Expense expense, final OnSuccessCallback<BaseResponse> callback) {
         DatabaseReference reference = getDbExpenses().child(expense.getUid()).child("isArchived");
-        // The callback reports OK even when the task failed, because the task result is never
-        // checked.
         reference.setValue(true).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (callback != null) {
-                    callback.onSuccess(new BaseResponse<>(BaseResponse.Status.OK_NO_ERRORS));
+                    callback.onSuccess(new BaseResponse<>(task.isSuccessful() ? BaseResponse.Status.OK_NO_ERRORS : BaseResponse.Status.FAILED));
                 }
             }
         });
@@ -213,7 +252,7 @@ public class ExpensesRepository {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (callback != null) {
-                    callback.onSuccess(new BaseResponse<>(BaseResponse.Status.OK_NO_ERRORS));
+                    callback.onSuccess(new BaseResponse<>(task.isSuccessful() ? BaseResponse.Status.OK_NO_ERRORS : BaseResponse.Status.FAILED));
                 }
             }
         });
@@ -370,8 +409,7 @@ public class ExpensesRepository {
             @Override
             public void onSuccess(BaseResponse<List<User>> result) {
                 for (User user : result.getResponse()) {
-                    // Only balances are reset to zero. Expense records are not touched, and on
-                    // failure the callback is never called.
+                    // Only balances are reset to zero. Expense records are not touched.
                     UserRepository.getInstance().updateBalance(0L, user.getUserID(), null);
                 }
                 if (callback != null) {
@@ -381,7 +419,9 @@ public class ExpensesRepository {
 
             @Override
             public void onFailed(BaseResponse<List<User>> result) {
-
+                if (callback != null) {
+                    callback.onSuccess(new BaseResponse<>(BaseResponse.Status.FAILED));
+                }
             }
         });
 

@@ -40,7 +40,8 @@ public class ListRepository {
 
     /**
      * Returns null until the family uid callback has run once; if getFamilyUid answers
-     * asynchronously, the first call returns null and only a later call sees the reference.
+     * asynchronously, the first call returns null and only a later call sees the reference (the
+     * reads below then wait for it and call again).
      */
     public DatabaseReference getDbList() {
         if (dbList == null) {
@@ -67,6 +68,19 @@ public class ListRepository {
     public void getLists(final OnSuccessCallback<BaseResponse<List<UserList>>> callback, Boolean forceRefresh) {
         if (userLists == null || forceRefresh) {
             DatabaseReference dbLists = getDbList();
+            // Until the family uid has answered there is no reference: ask again once it has
+            // (never for a user without a family), before any cache is made.
+            if (dbLists == null) {
+                FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>() {
+                    @Override
+                    public void onSuccess(BaseResponse<String> result) {
+                        if (result.getResponse() != null) {
+                            getLists(callback, forceRefresh);
+                        }
+                    }
+                });
+                return;
+            }
             // The cache is replaced before the fetch, so until onDataChange runs a concurrent call
             // sees an empty list and is answered from it.
             userLists = new ArrayList<>();
@@ -95,11 +109,7 @@ public class ListRepository {
                 }
             };
 
-            // With no reference yet the read is skipped: the empty cache stays and the callback is
-            // never called, while later calls without forceRefresh get that empty list.
-            if (dbLists != null) {
-                dbLists.addListenerForSingleValueEvent(eventListener);
-            }
+            dbLists.addListenerForSingleValueEvent(eventListener);
         } else {
             if (callback != null) {
                 callback.onSuccess(new BaseResponse<>(BaseResponse.Status.OK_NO_ERRORS, userLists));
@@ -114,6 +124,19 @@ public class ListRepository {
     }
 
     public void getList(String id, final OnSuccessCallback<BaseResponse<UserList>> callback) {
+        // Until the family uid has answered there is no reference: ask again once it has (never
+        // for a user without a family).
+        if (getDbList() == null) {
+            FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>() {
+                @Override
+                public void onSuccess(BaseResponse<String> result) {
+                    if (result.getResponse() != null) {
+                        getList(id, callback);
+                    }
+                }
+            });
+            return;
+        }
         DatabaseReference dbList = getDbList().child(id);
 
         ValueEventListener eventListener = new ValueEventListener() {

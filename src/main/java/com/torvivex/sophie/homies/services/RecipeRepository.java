@@ -35,8 +35,7 @@ public class RecipeRepository {
     }
 
     /**
-     * Null until the family uid has arrived; callers below dereference it without a check and
-     * throw if it is still null.
+     * Null until the family uid has arrived; the reads below then wait for it and call again.
      */
     public DatabaseReference getDbRecipes() {
         if (dbRecipes == null) {
@@ -44,7 +43,10 @@ public class RecipeRepository {
                 @Override
                 public void onSuccess(BaseResponse<String> result) {
                     // Path is recipes/<family uid>.
-                    dbRecipes = FirebaseRepository.getInstance().getDatabaseReference().child("recipes").child(result.getResponse());
+                    // A user without a family has no recipes node yet, so the reference stays null.
+                    if (result.getResponse() != null) {
+                        dbRecipes = FirebaseRepository.getInstance().getDatabaseReference().child("recipes").child(result.getResponse());
+                    }
                     Log.d(TAG, "Response " + String.valueOf(dbRecipes));
                 }
             });
@@ -58,6 +60,19 @@ public class RecipeRepository {
      */
     public void getRecipes(final OnSuccessCallback<BaseResponse<List<Recipe>>> callback) {
         DatabaseReference dbRecipes = getDbRecipes();
+        // Until the family uid has answered there is no reference: ask again once it has (never
+        // for a user without a family).
+        if (dbRecipes == null) {
+            FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>() {
+                @Override
+                public void onSuccess(BaseResponse<String> result) {
+                    if (result.getResponse() != null) {
+                        getRecipes(callback);
+                    }
+                }
+            });
+            return;
+        }
         final List<Recipe> recipes = new ArrayList<>();
 
         ValueEventListener eventListener = new ValueEventListener() {
@@ -93,6 +108,19 @@ public class RecipeRepository {
      */
     public void getOnlyFavoriteRecipes(final OnSuccessCallback<BaseResponse<List<Recipe>>> callback) {
         DatabaseReference dbRecipes = getDbRecipes();
+        // Until the family uid has answered there is no reference: ask again once it has (never
+        // for a user without a family).
+        if (dbRecipes == null) {
+            FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>() {
+                @Override
+                public void onSuccess(BaseResponse<String> result) {
+                    if (result.getResponse() != null) {
+                        getOnlyFavoriteRecipes(callback);
+                    }
+                }
+            });
+            return;
+        }
         final List<Recipe> recipes = new ArrayList<>();
 
         ValueEventListener eventListener = new ValueEventListener() {
@@ -125,13 +153,12 @@ public class RecipeRepository {
     }
 
     public void markRecipeAsFavorite(Recipe recipe, final OnSuccessCallback<BaseResponse> callback) {
-        // Only the favorite flag is written; the callback reports OK_NO_ERRORS whether or not the
-        // write succeeded.
+        // Only the favorite flag is written.
         getDbRecipes().child(recipe.getUid()).child("favorite").setValue(Boolean.TRUE).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (callback != null) {
-                    callback.onSuccess(new BaseResponse<>(BaseResponse.Status.OK_NO_ERRORS));
+                    callback.onSuccess(new BaseResponse<>(task.isSuccessful() ? BaseResponse.Status.OK_NO_ERRORS : BaseResponse.Status.FAILED));
                 }
             }
         });
@@ -142,7 +169,7 @@ public class RecipeRepository {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (callback != null) {
-                    callback.onSuccess(new BaseResponse<>(BaseResponse.Status.OK_NO_ERRORS));
+                    callback.onSuccess(new BaseResponse<>(task.isSuccessful() ? BaseResponse.Status.OK_NO_ERRORS : BaseResponse.Status.FAILED));
                 }
             }
         });

@@ -35,8 +35,8 @@ public class RewardRepository {
     }
 
     /**
-     * Returns null until the family uid callback has run; getRewards and the writes below
-     * dereference it without a check.
+     * Returns null until the family uid callback has run; getRewards then waits for it and calls
+     * again.
      */
     public DatabaseReference getDbRewards() {
         if (dbRewards == null) {
@@ -44,7 +44,10 @@ public class RewardRepository {
                 @Override
                 public void onSuccess(BaseResponse<String> result) {
                     // Path is rewards/<family uid>.
-                    dbRewards = FirebaseRepository.getInstance().getDatabaseReference().child("rewards").child(result.getResponse());
+                    // A user without a family has no rewards node yet, so the reference stays null.
+                    if (result.getResponse() != null) {
+                        dbRewards = FirebaseRepository.getInstance().getDatabaseReference().child("rewards").child(result.getResponse());
+                    }
                     Log.d(TAG, "Response " + String.valueOf(dbRewards));
                 }
             });
@@ -54,6 +57,19 @@ public class RewardRepository {
 
     public void getRewards(final OnSuccessCallback<BaseResponse<List<Reward>>> callback) {
         DatabaseReference dbRewards = getDbRewards();
+        // Until the family uid has answered there is no reference: ask again once it has (never
+        // for a user without a family).
+        if (dbRewards == null) {
+            FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>() {
+                @Override
+                public void onSuccess(BaseResponse<String> result) {
+                    if (result.getResponse() != null) {
+                        getRewards(callback);
+                    }
+                }
+            });
+            return;
+        }
         final List<Reward> rewards = new ArrayList<>();
 
         ValueEventListener eventListener = new ValueEventListener() {
@@ -120,20 +136,20 @@ public class RewardRepository {
     public void editReward(final Reward reward, final String id, final OnResultCallback<BaseResponse> callback) {
         getDbRewards().child(id).child("name").setValue(reward.getName()).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(@NonNull Task<Void> task) {
+            public void onComplete(@NonNull Task<Void> nameTask) {
                 Log.d(TAG, "Reward name saved");
                 getDbRewards().child(id).child("points").setValue(reward.getPoints()).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(@NonNull Task<Void> task) {
+                    public void onComplete(@NonNull Task<Void> pointsTask) {
                         Log.d(TAG, "Reward points saved");
                         getDbRewards().child(id).child("color").setValue(reward.getColor()).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
                                 Log.d(TAG, "Reward color saved");
                                 if (callback != null) {
-                                    // The callback always gets FAILED status, even when all three
-                                    // writes completed.
-                                    callback.onSuccess(new BaseResponse<>(BaseResponse.Status.FAILED));
+                                    // OK only when all three writes succeeded.
+                                    boolean saved = nameTask.isSuccessful() && pointsTask.isSuccessful() && task.isSuccessful();
+                                    callback.onSuccess(new BaseResponse<>(saved ? BaseResponse.Status.OK_NO_ERRORS : BaseResponse.Status.FAILED));
                                 }
                             }
                         });

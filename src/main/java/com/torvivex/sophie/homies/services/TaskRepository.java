@@ -41,15 +41,19 @@ public class TaskRepository {
     }
 
     public DatabaseReference getDbTask(){
-        // The family uid lookup is asynchronous, so the first call can still return null here;
-        // dbTask is set only when the callback fires, and later calls then return the cached path.
+        // The family uid lookup is asynchronous, so the first call can still return null here
+        // (the reads below then wait for it and call again); dbTask is set only when the callback
+        // fires, and later calls then return the cached path.
         if(dbTask== null)
             FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>(){
                 @Override
                 public void onSuccess(BaseResponse<String> result) {
                     // Path is tasks/<familyUid>; all tasks of one family live as children of that
                     // node.
-                    dbTask = FirebaseRepository.getInstance().getDatabaseReference().child("tasks").child(result.getResponse());
+                    // A user without a family has no tasks node yet, so the reference stays null.
+                    if(result.getResponse() != null){
+                        dbTask = FirebaseRepository.getInstance().getDatabaseReference().child("tasks").child(result.getResponse());
+                    }
                     Log.d(TAG,"Response " + dbTask);
                 }
             });
@@ -62,6 +66,19 @@ public class TaskRepository {
      */
     public void getTasks(final OnSuccessCallback<BaseResponse<List<HomTask>>> callback){
         DatabaseReference dbTask = getDbTask();
+        // Until the family uid has answered there is no reference: ask again once it has (never
+        // for a user without a family).
+        if(dbTask == null){
+            FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>(){
+                @Override
+                public void onSuccess(BaseResponse<String> result) {
+                    if(result.getResponse() != null){
+                        getTasks(callback);
+                    }
+                }
+            });
+            return;
+        }
 
         final List<HomTask> tasks = new ArrayList<>();
         ValueEventListener eventListener = new ValueEventListener() {
@@ -93,16 +110,36 @@ public class TaskRepository {
     }
 
     /**
-     * Single read of one task by key; a missing key gives a null value from getValue, so setUid
-     * would throw.
+     * Single read of one task by key; a missing key gives a null value from getValue, which is
+     * answered with FAILED and no task.
      */
     public void getTask(String uid, final OnSuccessCallback<BaseResponse<HomTask>> callback){
+        // Until the family uid has answered there is no reference: ask again once it has (never
+        // for a user without a family).
+        if(getDbTask() == null){
+            FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>(){
+                @Override
+                public void onSuccess(BaseResponse<String> result) {
+                    if(result.getResponse() != null){
+                        getTask(uid, callback);
+                    }
+                }
+            });
+            return;
+        }
         DatabaseReference dbTasks = getDbTask().child(uid);
 
         ValueEventListener eventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 HomTask task = dataSnapshot.getValue(HomTask.class);
+                // The task was already completed or removed.
+                if(task == null){
+                    if(callback != null){
+                        callback.onSuccess(new BaseResponse<>(BaseResponse.Status.FAILED, task));
+                    }
+                    return;
+                }
                 task.setUid(dataSnapshot.getKey());
                 Log.d(TAG,"Task found: " + task.getName());
                 if(callback != null){
@@ -158,11 +195,11 @@ public class TaskRepository {
 
     public void assignTask(String id, String userUid, final OnSuccessCallback<BaseResponse> callback){
         // Only the userAssigned field is overwritten; the callback runs whether or not the write
-        // succeeded, and callback must not be null.
+        // succeeded, with its outcome as the status, and callback must not be null.
         getDbTask().child(id).child("userAssigned").setValue(userUid).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                callback.onSuccess(new BaseResponse<>(BaseResponse.Status.OK_NO_ERRORS));
+                callback.onSuccess(new BaseResponse<>(task.isSuccessful() ? BaseResponse.Status.OK_NO_ERRORS : BaseResponse.Status.FAILED));
             }
         });
     }
@@ -200,18 +237,22 @@ public class TaskRepository {
     public void editTask(final HomTask task, final String id, final OnResultCallback<BaseResponse> callback){
         final DatabaseReference oldTask = getDbTask().child(id);
         // Fields are written one after another, each started from the previous completion; only
-        // name, points and date change, and OK is reported regardless of each write's outcome.
+        // name, points and date change, and OK is reported only when all three writes succeeded.
         oldTask.child("name").setValue(task.getName()).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(@NonNull Task<Void> item) {
+            public void onComplete(@NonNull Task<Void> nameItem) {
                 oldTask.child("points").setValue(task.getPoints()).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(@NonNull Task<Void> item) {
+                    public void onComplete(@NonNull Task<Void> pointsItem) {
                         oldTask.child("date").setValue(task.getDate()).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
                                 if(callback != null){
-                                    callback.onSuccess(new BaseResponse<>(BaseResponse.Status.OK_NO_ERRORS));
+                                    if(nameItem.isSuccessful() && pointsItem.isSuccessful() && task.isSuccessful()){
+                                        callback.onSuccess(new BaseResponse<>(BaseResponse.Status.OK_NO_ERRORS));
+                                    } else {
+                                        callback.onFailed(new BaseResponse<>(BaseResponse.Status.FAILED));
+                                    }
                                 }
                             }
                         });

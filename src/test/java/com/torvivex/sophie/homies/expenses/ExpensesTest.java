@@ -223,6 +223,23 @@ public class ExpensesTest {
         assertEquals("Te deben 60€", text(home.get(), R.id.balance));
     }
 
+    @Test
+    public void expensesOpenAfterARestartAndAMissingOneAnswersFailed() {
+        String email = AppTestSupport.family("Reinicio" + AppTestSupport.email("f"), "Ana", "Luis", "Eva").get(0);
+        save("Luz", 90, "Yo");
+        String id = pending().get(0).getUid();
+        AppTestSupport.restart(email);
+        assertEquals(Arrays.asList("Luz"), rows(AppTestSupport.open(ExpensesActivity.class)));
+        AppTestSupport.restart(email);
+        ExpenseDetailActivity detail = AppTestSupport.open(ExpenseDetailActivity.class, new Intent().putExtra("EXPENSE_ID", id));
+        assertEquals("Pendiente", text(detail, R.id.value_archived));
+
+        List<BaseResponse<Expense>> missing = new ArrayList<>();
+        ExpensesRepository.getInstance().getExpense("borrado", missing::add);
+        idle();
+        assertEquals(BaseResponse.Status.FAILED, missing.get(0).getStatus());
+    }
+
     // ---- repository helpers ----
 
     private static void save(String name, long total, String payer) {

@@ -178,6 +178,22 @@ public class ListsTest {
         assertTrue(done.findViewById(R.id.checkbox).isEnabled());
     }
 
+    @Test
+    public void homeCatalogAndListOpenAfterARestart() {
+        String email = AppTestSupport.family("Reinicio" + AppTestSupport.email("f"), "Ana", "Luis").get(0);
+        UserList list = newList("Compra");
+        list.setPendingItems(new ArrayList<>(Arrays.asList("Pan")));
+        ListRepository.getInstance().refreshList(list, null);
+        idle();
+        AppTestSupport.restart(email);
+        assertEquals(View.VISIBLE, AppTestSupport.open(HomeActivity.class).findViewById(R.id.listSection).getVisibility());
+        AppTestSupport.restart(email);
+        assertEquals(Arrays.asList("Compra"), rows(AppTestSupport.open(ListCatalogActivity.class)));
+        AppTestSupport.restart(email);
+        ListSelectedActivity screen = AppTestSupport.open(ListSelectedActivity.class, openIntent(list));
+        assertEquals(Arrays.asList("Pan"), rows(screen.findViewById(R.id.rw_list_no_checked), R.id.item_text));
+    }
+
     private static void createList(ListCatalogActivity catalog, String name, ListType type) {
         catalog.findViewById(R.id.fab).performClick();
         idle();

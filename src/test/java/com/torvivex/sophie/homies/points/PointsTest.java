@@ -9,7 +9,9 @@ import android.widget.Spinner;
 
 import com.torvivex.sophie.homies.AppTestSupport;
 import com.torvivex.sophie.homies.R;
+import com.torvivex.sophie.homies.models.BaseResponse;
 import com.torvivex.sophie.homies.models.Reward;
+import com.torvivex.sophie.homies.services.OnResultCallback;
 import com.torvivex.sophie.homies.services.RewardRepository;
 import com.torvivex.sophie.homies.services.UserRepository;
 import com.torvivex.sophie.homies.ui.screens.points.PointsActivity;
@@ -113,6 +115,33 @@ public class PointsTest {
         idle();
         assertEquals(NOT_ENOUGH, alertTitle());
         assertEquals(0, score(uid));
+    }
+
+    @Test
+    public void rewardsAreReadAfterARestartAndASavedEditIsReportedSo() {
+        String email = AppTestSupport.family("Reinicio" + AppTestSupport.email("f"), "Ana", "Luis").get(0);
+        RewardRepository.getInstance().saveNewReward(new Reward(null, "Cine", 20, "#6dc066"), null);
+        idle();
+        AppTestSupport.restart(email);
+        List<Reward> rewards = new ArrayList<>();
+        RewardRepository.getInstance().getRewards(result -> rewards.addAll(result.getResponse()));
+        idle();
+        assertEquals("Cine", rewards.get(0).getName());
+
+        List<BaseResponse.Status> edited = new ArrayList<>();
+        RewardRepository.getInstance().editReward(new Reward(null, "Cine", 25, "#ff4040"), rewards.get(0).getId(), new OnResultCallback<BaseResponse>() {
+            @Override
+            public void onSuccess(BaseResponse result) {
+                edited.add(result.getStatus());
+            }
+
+            @Override
+            public void onFailed(BaseResponse result) {
+                edited.add(result.getStatus());
+            }
+        });
+        idle();
+        assertEquals(Arrays.asList(BaseResponse.Status.OK_NO_ERRORS), edited);
     }
 
     private static String familyWithPoints(String family, int points) {

@@ -169,6 +169,15 @@ public class RecipesTest {
         assertEquals("Cocer una hora", recipes(true).get(0).getDescription());
     }
 
+    @Test
+    public void theCatalogOpensAfterARestart() {
+        String email = AppTestSupport.family("Reinicio" + AppTestSupport.email("f"), "Ana", "Luis").get(0);
+        RecipeRepository.getInstance().saveNewRecipe(new Recipe(null, "Gazpacho", "2024/05/01", "Tomate", "Triturar", false), null);
+        idle();
+        AppTestSupport.restart(email);
+        assertEquals(Arrays.asList("Gazpacho"), rows(AppTestSupport.open(RecipeCatalogActivity.class)));
+    }
+
     private static List<Recipe> recipes(boolean onlyFavourites) {
         List<Recipe> found = new ArrayList<>();
         if (onlyFavourites) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.torvivex.sophie.homies.AppTestSupport;
 import com.torvivex.sophie.homies.R;
 import com.torvivex.sophie.homies.helpers.BaseConfig;
+import com.torvivex.sophie.homies.models.BaseResponse;
 import com.torvivex.sophie.homies.models.HomTask;
 import com.torvivex.sophie.homies.services.TaskRepository;
 import com.torvivex.sophie.homies.services.UserRepository;
@@ -217,6 +218,24 @@ public class TasksTest {
         RecyclerView rows = Robolectric.buildActivity(TasksActivity.class).setup().get().findViewById(R.id.rw_list);
         idle();
         assertEquals(Arrays.asList("Regar 3/3/2031 4", "Barrer 3/3/2031 4"), rows(rows, NAME_DATE_AND_POINTS));
+    }
+
+    @Test
+    public void tasksOpenAfterARestartAndACompletedOneAnswersFailed() {
+        String email = AppTestSupport.family("Reinicio" + AppTestSupport.email("f"), "Ana", "Luis").get(0);
+        save(new HomTask(null, "3/3/2033", "Regar", 5, null));
+        String id = tasks().get(0).getUid();
+        AppTestSupport.restart(email);
+        assertEquals(Arrays.asList("Regar"), rows(AppTestSupport.open(TasksActivity.class)));
+        AppTestSupport.restart(email);
+        TaskDetailActivity detail = AppTestSupport.open(TaskDetailActivity.class, new Intent().putExtra("ID", id));
+        assertEquals("Regar", text(detail, R.id.value_name));
+
+        TaskRepository.getInstance().removeTask(id);
+        List<BaseResponse<HomTask>> gone = new ArrayList<>();
+        TaskRepository.getInstance().getTask(id, gone::add);
+        idle();
+        assertEquals(BaseResponse.Status.FAILED, gone.get(0).getStatus());
     }
 
     private static CreateTaskActivity openCreate(TasksActivity tasks) {
