@@ -216,9 +216,11 @@ public class BaseActivity extends AppCompatActivity {
 
     private void initFamilyName(User user, View headerLayout){
         // A user without a family cannot use the drawer screens, so this screen is replaced by
-        // family creation.
+        // family creation. The create-time and first-resume header loads both get here; only the
+        // first one opens it.
         if(user.getFamily() == null) {
             Log.e(TAG, "We don't have a family, you have to create one");
+            if (isFinishing()) return;
             Intent intent = new Intent(this, FamilyCreatedActivity.class);
             startActivity(intent);
             finish();
@@ -233,7 +235,7 @@ public class BaseActivity extends AppCompatActivity {
                         Log.d(TAG, "You have family data, you can start");
                         TextView family = (TextView) headerLayout.findViewById(R.id.tv_family);
                         family.setText(result.getResponse().getName());
-                    }else{
+                    }else if(!isFinishing()){
                         Log.e(TAG, "You have family, but we have no data? Wrong. We send you back");
                         Intent intent = new Intent(BaseActivity.this, FamilyCreatedActivity.class);
                         startActivity(intent);

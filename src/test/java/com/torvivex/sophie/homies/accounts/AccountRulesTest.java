@@ -1,6 +1,7 @@
 package com.torvivex.sophie.homies.accounts;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,6 +25,7 @@ import com.torvivex.sophie.homies.ui.screens.register.RegisterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,6 +45,7 @@ import static com.torvivex.sophie.homies.AppTestSupport.follow;
 import static com.torvivex.sophie.homies.AppTestSupport.idle;
 import static com.torvivex.sophie.homies.AppTestSupport.imageOf;
 import static com.torvivex.sophie.homies.AppTestSupport.open;
+import static com.torvivex.sophie.homies.AppTestSupport.text;
 import static com.torvivex.sophie.homies.accounts.AccountScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,6 +103,27 @@ public class AccountRulesTest {
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_confirm));
         idle();
         assertEquals(1, storedUser(currentUid()).getDefaultImg());
+
+        // Opened at the first or the last avatar, that side's arrow is hidden from the start.
+        for (int img : new int[]{1, 12}) {
+            editor = open(EditProfile.class, new Intent().putExtra("USER_NAME", "Olga").putExtra("USER_IMG", img));
+            assertEquals(View.GONE, editor.findViewById(img == 1 ? R.id.iv_left_arrow : R.id.iv_right_arrow).getVisibility());
+        }
+    }
+
+    @Test
+    public void profileEditIsIgnoredUntilTheUserHasLoaded() {
+        String pepa = AppTestSupport.family(freshFamily("Mike"), "Pepa", "Rosa").get(0);
+        // As when the app comes back signed in: nothing is loaded yet.
+        AppTestSupport.signOut();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(pepa, AppTestSupport.PASSWORD);
+        idle();
+        // Up but not yet shown: what it asked for has not arrived.
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).create().start().resume().get();
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        assertNull(nextScreen(profile));
+        idle();
+        assertEquals("Pepa", text(profile, R.id.tv_name));
     }
 
     @Test
@@ -208,6 +232,7 @@ public class AccountRulesTest {
         HomeActivity home = follow(login, HomeActivity.class);
         assertTrue(home.isFinishing());
         assertEquals(FamilyCreatedActivity.class.getName(), nextScreen(home));
+        assertNull(nextScreen(home));
     }
 
     @Test

@@ -208,6 +208,7 @@ public class ExpensesTest {
         idle();
         assertEquals("Ana", pending().get(0).getUserName());
         assertEquals(balances(40, -20, -20), balances());
+        assertEquals("2024/05/01", pending().get(0).getDate());
     }
 
     @Test
@@ -221,6 +222,31 @@ public class ExpensesTest {
         home.restart().start().resume();
         idle();
         assertEquals("Te deben 60€", text(home.get(), R.id.balance));
+    }
+
+    @Test
+    public void savingBeforeTheMembersLoadIsIgnoredAndAHugeTotalRefused() {
+        AppTestSupport.family("Prisa" + AppTestSupport.email("f"), "Ana", "Luis", "Eva");
+        save("Pan", 30, "Luis");
+        String id = pending().get(0).getUid();
+        // Both screens up but not yet shown: the members and the expense have not arrived.
+        ActivityController<CreateExpenseActivity> shown = Robolectric.buildActivity(CreateExpenseActivity.class).create().start().resume();
+        CreateExpenseActivity create = shown.get();
+        for (Activity screen : Arrays.asList(create, Robolectric.buildActivity(EditExpenseActivity.class,
+                new Intent().putExtra("EXPENSE_ID", id)).create().start().resume().get())) {
+            ((EditText) screen.findViewById(R.id.value_name)).setText("Fruta");
+            ((EditText) screen.findViewById(R.id.value_total)).setText("90");
+            screen.findViewById(R.id.create).performClick();
+        }
+        idle();
+        assertEquals(Arrays.asList("Pan"), names(pending()));
+        assertEquals(balances(-10, 20, -10), balances());
+
+        shown.visible();
+        ((EditText) create.findViewById(R.id.value_total)).setText("99999999999999999999");
+        create.findViewById(R.id.create).performClick();
+        idle();
+        assertEquals("El coste total del gasto no es válido", ((EditText) create.findViewById(R.id.value_total)).getError());
     }
 
     // ---- repository helpers ----

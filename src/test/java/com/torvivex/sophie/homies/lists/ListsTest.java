@@ -178,6 +178,18 @@ public class ListsTest {
         assertTrue(done.findViewById(R.id.checkbox).isEnabled());
     }
 
+    @Test
+    public void addAndClearTappedBeforeTheListLoadsAreIgnored() {
+        AppTestSupport.family("Prisa" + AppTestSupport.email("f"), "Ana", "Luis");
+        UserList list = newList("Prisa");
+        // Up but not yet shown: the list has not arrived.
+        ListSelectedActivity screen = Robolectric.buildActivity(ListSelectedActivity.class, openIntent(list)).create().start().resume().get();
+        screen.findViewById(R.id.add_item).performClick();
+        screen.findViewById(R.id.bt_clean).performClick();
+        idle();
+        assertEquals(Collections.emptyList(), rows(screen.findViewById(R.id.rw_list_no_checked), R.id.item_text));
+    }
+
     private static void createList(ListCatalogActivity catalog, String name, ListType type) {
         catalog.findViewById(R.id.fab).performClick();
         idle();

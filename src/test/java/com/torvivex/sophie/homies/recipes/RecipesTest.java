@@ -167,6 +167,7 @@ public class RecipesTest {
         idle();
         assertEquals(Arrays.asList("Lentejas"), names(true));
         assertEquals("Cocer una hora", recipes(true).get(0).getDescription());
+        assertEquals("2024/05/01", recipes(true).get(0).getCreationDate());
     }
 
     private static List<Recipe> recipes(boolean onlyFavourites) {

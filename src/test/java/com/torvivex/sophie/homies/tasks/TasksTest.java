@@ -56,6 +56,7 @@ import static com.torvivex.sophie.homies.AppTestSupport.swipe;
 import static com.torvivex.sophie.homies.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,6 +218,32 @@ public class TasksTest {
         RecyclerView rows = Robolectric.buildActivity(TasksActivity.class).setup().get().findViewById(R.id.rw_list);
         idle();
         assertEquals(Arrays.asList("Regar 3/3/2031 4", "Barrer 3/3/2031 4"), rows(rows, NAME_DATE_AND_POINTS));
+    }
+
+    @Test
+    public void pointsBeyondAnIntAreRefusedAndEditWaitsForTheTask() {
+        AppTestSupport.family("Puntos" + AppTestSupport.email("f"), "Ana", "Luis");
+        save(new HomTask(null, "1/6/2030", "Regar", 5, null));
+        CreateTaskActivity create = fill(Robolectric.buildActivity(CreateTaskActivity.class).setup().get(), "Barrer");
+        ((EditText) create.findViewById(R.id.value_points)).setText("99999999999");
+        create.findViewById(R.id.create).performClick();
+        idle();
+        assertEquals("La puntuación no es válida", error(create, R.id.value_points));
+
+        // The edit action does nothing until the task has loaded.
+        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class,
+                new Intent().putExtra("ID", tasks().get(0).getUid())).create().start().resume().get();
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        idle();
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        EditTaskActivity edit = Robolectric.buildActivity(EditTaskActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.value_points)).setText("99999999999");
+        edit.findViewById(R.id.create).performClick();
+        idle();
+        assertEquals("La puntuación no es válida", error(edit, R.id.value_points));
+        assertEquals(5, tasks().get(0).getPoints());
     }
 
     private static CreateTaskActivity openCreate(TasksActivity tasks) {

@@ -101,7 +101,7 @@ public class CalendarDetailActivity extends CalendarBaseActivityBack implements 
                     ((UserRecoverableAuthIOException) e).getIntent(),
                     1001);
         } else {
-            Log.d("ERROR", e.getMessage());
+            Log.d("ERROR", String.valueOf(e.getMessage()));
             BaseConfig.alertView(this, "Error encontrado", "Ha habido un error al borrar el evento. Por favor, prueba más tarde")
                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {

@@ -93,6 +93,8 @@ public class CreateExpenseActivity extends BaseActivityBack implements View.OnCl
     }
 
     private void confirmEdition() {
+        // Ignored until the members have loaded and the payer spinner has picked one.
+        if (selected == null) return;
         Expense item = constructItem();
         // The full member list is passed so the repository can work with every member's share;
         // both outcomes close the screen, and only the result code tells the caller which
@@ -120,13 +122,11 @@ public class CreateExpenseActivity extends BaseActivityBack implements View.OnCl
         String totalValue = String.valueOf(total.getText());
 
         // Integer division truncates: a total of 100 over 3 members gives 33 each, and the
-        // remaining 1 is not assigned. It needs at least one member, since zero members throws
-        // ArithmeticException, and familyMembers is null until the members load.
+        // remaining 1 is not assigned. A payer is selected, so the members have loaded.
         long eachPart = Long.parseLong(totalValue) / familyMembers.length;
 
-        // Long.parseLong throws NumberFormatException for text that is not a whole number; isValid
-        // only checks that the field is not empty. selected is set only by the payer spinner
-        // listener, so it must have fired before this runs.
+        // isValid has checked that the total is a whole number that fits a long. selected is set
+        // only by the payer spinner listener.
         return new Expense(null, nameValue, DateHelper.dateToStringNoTime(new Date()), eachPart, Long.parseLong(totalValue), selected.getUserID(), selected.getName(),  type, false);
     }
 
@@ -142,6 +142,13 @@ public class CreateExpenseActivity extends BaseActivityBack implements View.OnCl
         if (TextUtils.isEmpty(total.getText())) {
             total.setError("El coste total del gasto es obligatorio");
             valid = false;
+        } else {
+            try {
+                Long.parseLong(String.valueOf(total.getText()));
+            } catch (NumberFormatException e) {
+                total.setError("El coste total del gasto no es válido");
+                valid = false;
+            }
         }
         return valid;
     }

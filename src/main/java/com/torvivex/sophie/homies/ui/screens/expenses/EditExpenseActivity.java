@@ -19,7 +19,6 @@ import com.torvivex.sophie.homies.R;
 import com.torvivex.sophie.homies.adapters.SpinnerAdapter;
 import com.torvivex.sophie.homies.adapters.SpinnerUserAdapter;
 import com.torvivex.sophie.homies.components.ExpenseType;
-import com.torvivex.sophie.homies.helpers.DateHelper;
 import com.torvivex.sophie.homies.models.BaseResponse;
 import com.torvivex.sophie.homies.models.Expense;
 import com.torvivex.sophie.homies.models.User;
@@ -30,7 +29,6 @@ import com.torvivex.sophie.homies.services.OnSuccessCallback;
 import com.torvivex.sophie.homies.ui.BaseActivityBack;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
@@ -74,8 +72,8 @@ public class EditExpenseActivity extends BaseActivityBack implements View.OnClic
         getExpenseData(id);
         setUpActionBar("Editar gasto");
 
-        // If members load before the expense, the type spinner is built while defaultSpinner is
-        // still null and is not repositioned later.
+        // If members load before the expense, both spinners are built again once it arrives, so
+        // they move to the stored type and payer.
         getFamilyMembers();
     }
 
@@ -111,6 +109,8 @@ public class EditExpenseActivity extends BaseActivityBack implements View.OnClic
     }
 
     private void confirmEdition() {
+        // Ignored until the expense and the members have loaded and a payer is selected.
+        if (selected == null || expense == null) return;
         Expense item = constructItem();
         // Both the new item and the original expense are passed, so the repository can compare the
         // old and new values.
@@ -136,13 +136,12 @@ public class EditExpenseActivity extends BaseActivityBack implements View.OnClic
         String nameValue = String.valueOf(name.getText());
         String totalValue = String.valueOf(total.getText());
 
-        // Same split as creation: truncated to a whole number per member, and it fails when there
-        // are no members or they have not loaded yet.
+        // Same split as creation: truncated to a whole number per member.
         long eachPart = Long.parseLong(totalValue) / familyMembers.length;
 
-        // The id is null and the date is today, so the edited copy does not keep the original's id
-        // or date; the original is passed along separately.
-        return new Expense(null, nameValue, DateHelper.dateToStringNoTime(new Date()), eachPart, Long.parseLong(totalValue), selected.getUserID(), selected.getName(),  type, false);
+        // The id is null, as the original is passed along separately; its date and archived mark
+        // are kept.
+        return new Expense(null, nameValue, expense.getDate(), eachPart, Long.parseLong(totalValue), selected.getUserID(), selected.getName(),  type, expense.getIsArchived());
     }
 
     private boolean isValid() {
@@ -154,6 +153,13 @@ public class EditExpenseActivity extends BaseActivityBack implements View.OnClic
         if (TextUtils.isEmpty(total.getText())) {
             total.setError("El coste total del gasto es obligatorio");
             valid = false;
+        } else {
+            try {
+                Long.parseLong(String.valueOf(total.getText()));
+            } catch (NumberFormatException e) {
+                total.setError("El coste total del gasto no es válido");
+                valid = false;
+            }
         }
         return valid;
     }
@@ -245,13 +251,17 @@ public class EditExpenseActivity extends BaseActivityBack implements View.OnClic
     }
 
     private void getExpenseData(String uid) {
-        // Only a success callback exists here, so on failure the progress view stays visible and
-        // the form stays empty.
+        // Only a success callback exists here, so on failure the progress view stays visible, the
+        // form stays empty and saving is ignored.
         ExpensesRepository.getInstance().getExpense(uid, new OnSuccessCallback<BaseResponse<Expense>>() {
             @Override
             public void onSuccess(BaseResponse<Expense> result) {
                 expense = result.getResponse();
                 setData();
+                if (familyMembers != null) {
+                    setUpSpinner();
+                    setUpUserSpinner();
+                }
                 loading.setVisibility(View.GONE);
             }
         });

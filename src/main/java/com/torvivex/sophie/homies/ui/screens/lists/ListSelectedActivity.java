@@ -62,6 +62,8 @@ public class ListSelectedActivity extends BaseActivityBack {
         addElement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Ignored until getLists has loaded the list and built the adapters.
+                if (adapterNotChecked == null) return;
                 // An empty string is placed at index 0 as a new pending item for the user to fill
                 // in, and the list is saved at once.
                 adapterNotChecked.insertItem("",0);
@@ -77,6 +79,8 @@ public class ListSelectedActivity extends BaseActivityBack {
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Ignored until getLists has loaded the list and built the adapters.
+                if (adapterChecked == null) return;
                 // Clearing drops every checked item; pending items stay and the result is saved.
                 itemsChecked = new ArrayList<>();
                 adapterChecked.clearList();
@@ -114,7 +118,7 @@ public class ListSelectedActivity extends BaseActivityBack {
                 }
 
                 // Both adapters are created only here, after the load, so the add and clear
-                // buttons depend on this request having succeeded.
+                // buttons do nothing until this request has returned.
                 displayListChecked();
                 displayListNoChecked();
             }

@@ -114,6 +114,12 @@ public class PointsActivity extends BaseActivityBack implements OnDialogConfirme
                                     RewardRepository.getInstance().removeReward(item.getId());
                                     adapter.removeItem(viewHolder.getAdapterPosition());
                                 }
+                            }).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface dialog) {
+                                    // Rebinds the rows, so a swiped row that was kept is restored.
+                                    adapter.notifyDataSetChanged();
+                                }
                             }).show();
                 }
             }

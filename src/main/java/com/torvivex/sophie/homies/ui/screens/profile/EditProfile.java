@@ -136,6 +136,11 @@ public class EditProfile extends BaseActivityBack {
         final View next = findViewById(R.id.iv_right_arrow);
         final View prev = findViewById(R.id.iv_left_arrow);
         final ImageView img = (ImageView) findViewById(R.id.iv_profile);
+        // An avatar already at an end hides that end's arrow from the start.
+        if (currentImage <= ImageHelper.MIN_DEFAULT_IMAGE)
+            prev.setVisibility(View.GONE);
+        if (currentImage >= ImageHelper.MAX_DEFAULT_IMAGE)
+            next.setVisibility(View.GONE);
 
         next.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,9 +158,8 @@ public class EditProfile extends BaseActivityBack {
     }
 
     private void loadPreviousImage(View next, View prev, ImageView img) {
-        // Stepping back always makes "next" possible again. "prev" is hidden at the minimum, so
-        // the index cannot go below it through the UI. The arrows start out in whatever visibility
-        // the layout gives them.
+        // Stepping back always makes "next" possible again. "prev" is hidden at the minimum, also
+        // when the screen opens there, so the index cannot go below it through the UI.
         next.setVisibility(View.VISIBLE);
         currentImage--;
         img.setImageResource(ImageHelper.getImageFromNumber(currentImage));

@@ -66,6 +66,8 @@ public class ProfileActivity extends BaseActivityBack {
                 onBackPressed();
                 break;
             case R.id.action_edit:
+                // Ignored until loadUser has returned the user.
+                if (user == null) break;
                 Intent intent = new Intent(this, EditProfile.class);
                 intent.putExtra("USER_NAME", user.getName());
                 intent.putExtra("USER_IMG", user.getDefaultImg());

@@ -12,14 +12,11 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.torvivex.sophie.homies.R;
-import com.torvivex.sophie.homies.helpers.DateHelper;
 import com.torvivex.sophie.homies.models.BaseResponse;
 import com.torvivex.sophie.homies.models.Recipe;
 import com.torvivex.sophie.homies.services.OnResultCallback;
 import com.torvivex.sophie.homies.services.RecipeRepository;
 import com.torvivex.sophie.homies.ui.BaseActivityBack;
-
-import java.util.Date;
 
 /**
  * Reuses the create layout to edit an existing recipe passed in the "RECIPE" extra, and sends the
@@ -111,11 +108,11 @@ public class EditRecipeActivity extends BaseActivityBack implements View.OnClick
     private Recipe constructRecipe() {
         EditText ingredients = findViewById(R.id.value_ingredients);
         EditText description = findViewById(R.id.value_description);
-        // The uid and the favorite mark are kept so the edit targets the same record. The creation
-        // date is reset to today, so editing overwrites the stored value.
+        // The uid, the creation date and the favorite mark are kept so the edit targets the same
+        // record without losing them.
         return new Recipe(recipe.getUid(),
                 String.valueOf(name.getText()),
-                DateHelper.dateToStringNoTime(new Date()),
+                recipe.getCreationDate(),
                 String.valueOf(ingredients.getText()),
                 String.valueOf(description.getText()),
                 recipe.getFavorite());

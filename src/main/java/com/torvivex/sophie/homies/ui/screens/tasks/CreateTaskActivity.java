@@ -145,8 +145,7 @@ public class CreateTaskActivity extends CalendarBaseActivityBack implements View
         // Spaces are stripped before saving, so "5 / 3 / 2024" is stored as "5/3/2024".
         final String dateDef = String.valueOf(date.getText()).replace(" ","");
 
-        // Integer.valueOf throws NumberFormatException if points is not a whole number; isValid
-        // only checks that the field is not empty.
+        // isValid has checked that points is a whole number that fits an int.
         task = new HomTask(null,dateDef,String.valueOf(name.getText()),Integer.valueOf(pointsString),null);
 
         TaskRepository.getInstance().saveNewTask(task, new OnResultCallback<BaseResponse<String>>() {
@@ -190,6 +189,13 @@ public class CreateTaskActivity extends CalendarBaseActivityBack implements View
         if(TextUtils.isEmpty(points.getText())) {
             points.setError("La puntuación es obligatoria");
             isvalid = false;
+        } else {
+            try {
+                Integer.valueOf(String.valueOf(points.getText()));
+            } catch (NumberFormatException e) {
+                points.setError("La puntuación no es válida");
+                isvalid = false;
+            }
         }
 
         return isvalid;

@@ -123,8 +123,7 @@ public class EditTaskActivity extends BaseActivityBack implements View.OnClickLi
     }
 
     /**
-     * Runs only when all three fields are filled; the progress bar is hidden on success only, so
-     * after a failure it stays visible.
+     * Runs only when all three fields are valid; the progress bar is hidden once the edit ends.
      */
     private void confirmEdition() {
 
@@ -155,6 +154,7 @@ public class EditTaskActivity extends BaseActivityBack implements View.OnClickLi
 
                 @Override
                 public void onFailed(BaseResponse response) {
+                    progressBar.setVisibility(View.GONE);
                     Log.e(TAG,"Ha habido errores al crear la tarea");
                     Toast.makeText(EditTaskActivity.this,"Oh, no. Ha habido un error intentando crear la tarea. Por favor, ínténtalo más tarde", Toast.LENGTH_LONG).show();
                 }
@@ -193,6 +193,13 @@ public class EditTaskActivity extends BaseActivityBack implements View.OnClickLi
         if(TextUtils.isEmpty(points.getText())) {
             points.setError("La puntuación es obligatoria");
             isvalid = false;
+        } else {
+            try {
+                Integer.valueOf(String.valueOf(points.getText()));
+            } catch (NumberFormatException e) {
+                points.setError("La puntuación no es válida");
+                isvalid = false;
+            }
         }
 
         return isvalid;

@@ -77,9 +77,10 @@ public class TaskDetailActivity extends BaseActivityBack  implements View.OnLong
                 break;
 
             case R.id.action_edit:
+                // Ignored until getTask has returned the task.
+                if (task == null) break;
                 Intent intent = new Intent(this,EditTaskActivity.class);
-                // The extras keys must match the ones EditTaskActivity reads in onCreate. task is
-                // null until getTask returns, so this needs the data to be loaded.
+                // The extras keys must match the ones EditTaskActivity reads in onCreate.
                 intent.putExtra("TASK_ID",task.getUid());
                 intent.putExtra("TASK_NAME",task.getName());
                 intent.putExtra("TASK_DATE",task.getDate());

@@ -93,6 +93,14 @@ public class TasksActivity extends BaseActivity implements OnDialogConfirmed<Str
                     // The position is read when the swipe happens; the item is captured here, so
                     // the dialog acts on the task that was swiped.
                     final HomTask item = (HomTask) adapter.getList().get(viewHolder.getAdapterPosition());
+                    // Rebinds the rows when the alert closes, so a swiped row that was kept is
+                    // restored.
+                    DialogInterface.OnDismissListener restore = new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialogInterface) {
+                            adapter.notifyDataSetChanged();
+                        }
+                    };
 
                     // An assigned task is marked done, which awards its points; an unassigned one
                     // is only removed and awards nothing.
@@ -110,12 +118,12 @@ public class TasksActivity extends BaseActivity implements OnDialogConfirmed<Str
                                                 // The row is removed only after markTaskAsDone
                                                 // succeeds, and then the list is reloaded from the
                                                 // repository.
-                                                adapter.removeItem(viewHolder.getAdapterPosition());
+                                                adapter.removeItem(adapter.getList().indexOf(item));
                                                 refreshView();
                                             }
                                         });
                                     }
-                                }).show();
+                                }).setOnDismissListener(restore).show();
                     } else {
 
                         BaseConfig.alertCancelableView(TasksActivity.this,"¿Está seguro?"
@@ -128,10 +136,10 @@ public class TasksActivity extends BaseActivity implements OnDialogConfirmed<Str
                                         // the list reloaded without waiting for the delete to
                                         // finish.
                                         TaskRepository.getInstance().removeTask(item.getUid());
-                                        adapter.removeItem(viewHolder.getAdapterPosition());
+                                        adapter.removeItem(adapter.getList().indexOf(item));
                                         refreshView();
                                     }
-                                }).show();
+                                }).setOnDismissListener(restore).show();
                     }
                 }
             }
