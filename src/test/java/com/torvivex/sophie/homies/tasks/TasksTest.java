@@ -271,6 +271,32 @@ public class TasksTest {
         assertEquals(BaseResponse.Status.FAILED, gone.get(0).getStatus());
     }
 
+    @Test
+    public void pointsBeyondAnIntAreRefusedAndEditWaitsForTheTask() {
+        AppTestSupport.family("Puntos" + AppTestSupport.email("f"), "Ana", "Luis");
+        save(new HomTask(null, "1/6/2030", "Regar", 5, null));
+        CreateTaskActivity create = fill(Robolectric.buildActivity(CreateTaskActivity.class).setup().get(), "Barrer");
+        ((EditText) create.findViewById(R.id.value_points)).setText("99999999999");
+        create.findViewById(R.id.create).performClick();
+        idle();
+        assertEquals("La puntuación no es válida", error(create, R.id.value_points));
+
+        // The edit action does nothing until the task has loaded.
+        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class,
+                new Intent().putExtra("ID", tasks().get(0).getUid())).create().start().resume().get();
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        idle();
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        EditTaskActivity edit = Robolectric.buildActivity(EditTaskActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.value_points)).setText("99999999999");
+        edit.findViewById(R.id.create).performClick();
+        idle();
+        assertEquals("La puntuación no es válida", error(edit, R.id.value_points));
+        assertEquals(5, tasks().get(0).getPoints());
+    }
+
     private static CreateTaskActivity openCreate(TasksActivity tasks) {
         tasks.findViewById(R.id.fab).performClick();
         Intent intent = shadowOf(tasks).getNextStartedActivity();
