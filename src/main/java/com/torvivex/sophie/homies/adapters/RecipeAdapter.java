@@ -64,12 +64,13 @@ public class RecipeAdapter extends BaseAdapter<Recipe, ItemRecipeViewHolder> {
         holder.favorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The model and icon change only in onSuccess. If the request fails the row stays
-                // as it was, and no failure handler is given.
+                // The model and icon change only on a stored write. If the request fails the row
+                // stays as it was, and no failure handler is given.
                 if (item.getFavorite()){
                     RecipeRepository.getInstance().markRecipeAsNotFavorite(item, new OnSuccessCallback<BaseResponse>() {
                         @Override
                         public void onSuccess(BaseResponse result) {
+                            if (result.getStatus() != BaseResponse.Status.OK_NO_ERRORS) return;
                             item.setFavorite(false);
                             // Updates the holder captured at bind time only while it still shows
                             // this recipe; a recycled row is rebound from the model instead.
@@ -80,6 +81,7 @@ public class RecipeAdapter extends BaseAdapter<Recipe, ItemRecipeViewHolder> {
                     RecipeRepository.getInstance().markRecipeAsFavorite(item, new OnSuccessCallback<BaseResponse>() {
                         @Override
                         public void onSuccess(BaseResponse result) {
+                            if (result.getStatus() != BaseResponse.Status.OK_NO_ERRORS) return;
                             item.setFavorite(true);
                             if (holder.favorite.getTag() == item) adaptViewToFavorite(item.getFavorite(), holder);
                         }

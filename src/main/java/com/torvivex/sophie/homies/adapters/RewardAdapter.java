@@ -119,6 +119,7 @@ public class RewardAdapter extends BaseAdapter<Reward, ItemRewardViewHolder> {
                         UserRepository.getInstance().updatePoints(newValue, new OnSuccessCallback<BaseResponse>() {
                             @Override
                             public void onSuccess(BaseResponse result) {
+                                if (result.getStatus() != BaseResponse.Status.OK_NO_ERRORS) return;
                                 BaseConfig.alertView(context, "¡Recompensa conseguida!", "Hemos quitado la recompensa " +
                                         "y restado su valor a tu puntuación. Ahora tienes " + newValue + " puntos.").show();
                                 // The local score changes only after the repository reports

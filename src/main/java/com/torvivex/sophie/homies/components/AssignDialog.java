@@ -88,6 +88,7 @@ public class AssignDialog extends DialogFragment {
                             public void onSuccess(BaseResponse result) {
                                 // The listener hears about the assignment only after the
                                 // repository reports success.
+                                if (result.getStatus() != BaseResponse.Status.OK_NO_ERRORS) return;
                                 listener.onDialogConfirmed(selected.getUserID());
                             }
                         });

@@ -183,6 +183,7 @@ public class EditRewardDialog extends DialogFragment {
         RewardRepository.getInstance().editReward(item, id, new OnResultCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse result) {
+                if (result.getStatus() != BaseResponse.Status.OK_NO_ERRORS) return;
                 listener.onDialogConfirmed(item);
             }
 

@@ -173,6 +173,8 @@ public class TaskRepository {
                 UserRepository.getInstance().updatePointsGeneral(newValue, task.getUserAssigned(), new OnSuccessCallback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse result) {
+                        // A failed score write keeps the task, so its points can still be given.
+                        if(result.getStatus() != BaseResponse.Status.OK_NO_ERRORS) return;
                         dbTask.removeValue();
                         if(callback != null){
                             callback.onSuccess(new BaseResponse<>(BaseResponse.Status.OK_NO_ERRORS));

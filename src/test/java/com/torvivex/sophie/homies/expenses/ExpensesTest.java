@@ -235,10 +235,9 @@ public class ExpensesTest {
         ExpenseDetailActivity detail = AppTestSupport.open(ExpenseDetailActivity.class, new Intent().putExtra("EXPENSE_ID", id));
         assertEquals("Pendiente", text(detail, R.id.value_archived));
 
-        List<BaseResponse<Expense>> missing = new ArrayList<>();
-        ExpensesRepository.getInstance().getExpense("borrado", missing::add);
-        idle();
-        assertEquals(BaseResponse.Status.FAILED, missing.get(0).getStatus());
+        // An expense removed meanwhile closes its screens.
+        assertTrue(AppTestSupport.open(ExpenseDetailActivity.class, new Intent().putExtra("EXPENSE_ID", "borrado")).isFinishing());
+        assertTrue(AppTestSupport.open(EditExpenseActivity.class, new Intent().putExtra("EXPENSE_ID", "borrado")).isFinishing());
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.torvivex.sophie.homies.R;
 import com.torvivex.sophie.homies.adapters.TaskAdapter;
 import com.torvivex.sophie.homies.adapters.viewholders.ItemTaskViewHolder;
 import com.torvivex.sophie.homies.helpers.BaseConfig;
-import com.torvivex.sophie.homies.models.BaseResponse;
 import com.torvivex.sophie.homies.models.HomTask;
 import com.torvivex.sophie.homies.services.TaskRepository;
 import com.torvivex.sophie.homies.services.UserRepository;
@@ -264,11 +263,9 @@ public class TasksTest {
         TaskDetailActivity detail = AppTestSupport.open(TaskDetailActivity.class, new Intent().putExtra("ID", id));
         assertEquals("Regar", text(detail, R.id.value_name));
 
+        // A task removed meanwhile, e.g. opened from its calendar event, closes its screen.
         TaskRepository.getInstance().removeTask(id);
-        List<BaseResponse<HomTask>> gone = new ArrayList<>();
-        TaskRepository.getInstance().getTask(id, gone::add);
-        idle();
-        assertEquals(BaseResponse.Status.FAILED, gone.get(0).getStatus());
+        assertTrue(AppTestSupport.open(TaskDetailActivity.class, new Intent().putExtra("ID", id)).isFinishing());
     }
 
     @Test

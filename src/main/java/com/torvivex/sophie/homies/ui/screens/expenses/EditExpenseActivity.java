@@ -251,12 +251,17 @@ public class EditExpenseActivity extends BaseActivityBack implements View.OnClic
     }
 
     private void getExpenseData(String uid) {
-        // Only a success callback exists here, so on failure the progress view stays visible, the
-        // form stays empty and saving is ignored.
+        // An expense that no longer exists closes the screen. Only a success callback exists
+        // here, so after a cancelled read the progress view stays visible, the form stays empty
+        // and saving is ignored.
         ExpensesRepository.getInstance().getExpense(uid, new OnSuccessCallback<BaseResponse<Expense>>() {
             @Override
             public void onSuccess(BaseResponse<Expense> result) {
                 expense = result.getResponse();
+                if (expense == null) {
+                    finish();
+                    return;
+                }
                 setData();
                 if (familyMembers != null) {
                     setUpSpinner();

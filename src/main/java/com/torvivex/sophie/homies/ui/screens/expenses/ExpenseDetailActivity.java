@@ -107,6 +107,12 @@ public class ExpenseDetailActivity extends BaseActivityBack {
             @Override
             public void onSuccess(BaseResponse<Expense> result) {
                 expense = result.getResponse();
+                // An expense that no longer exists, e.g. removed by another member, closes the
+                // screen.
+                if (expense == null) {
+                    finish();
+                    return;
+                }
                 setData();
                 setUpButtons();
                 loading.setVisibility(View.GONE);

@@ -124,6 +124,7 @@ public class RecipeDetailActivity extends BaseActivityBack {
                             new OnSuccessCallback<BaseResponse>() {
                                 @Override
                                 public void onSuccess(BaseResponse result) {
+                                    if (result.getStatus() != BaseResponse.Status.OK_NO_ERRORS) return;
                                     recipe.setFavorite(false);
                                     fab.setImageDrawable(ContextCompat.getDrawable(RecipeDetailActivity.this,
                                             R.drawable.ic_not_favorite));
@@ -134,6 +135,7 @@ public class RecipeDetailActivity extends BaseActivityBack {
                             new OnSuccessCallback<BaseResponse>() {
                                 @Override
                                 public void onSuccess(BaseResponse result) {
+                                    if (result.getStatus() != BaseResponse.Status.OK_NO_ERRORS) return;
                                     recipe.setFavorite(true);
                                     fab.setImageDrawable(ContextCompat.getDrawable(RecipeDetailActivity.this,
                                             R.drawable.ic_favorite));

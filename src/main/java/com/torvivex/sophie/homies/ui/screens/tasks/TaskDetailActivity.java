@@ -145,6 +145,12 @@ public class TaskDetailActivity extends BaseActivityBack  implements View.OnLong
             @Override
             public void onSuccess(BaseResponse<HomTask> response) {
                 task = response.getResponse();
+                // A task that no longer exists, e.g. completed while its calendar event stays,
+                // closes the screen.
+                if (task == null) {
+                    finish();
+                    return;
+                }
                 setUpActionBar(task.getName());
                 setData();
                 loading.setVisibility(View.GONE);
