@@ -232,6 +232,21 @@ public final class AppTestSupport {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** An OnResultCallback that records the status of every answer, through either method. */
+    public static OnResultCallback<BaseResponse> statuses(List<BaseResponse.Status> answers) {
+        return new OnResultCallback<BaseResponse>() {
+            @Override
+            public void onSuccess(BaseResponse result) {
+                answers.add(result.getStatus());
+            }
+
+            @Override
+            public void onFailed(BaseResponse result) {
+                answers.add(result.getStatus());
+            }
+        };
+    }
+
     @SuppressWarnings("rawtypes")
     private static final OnResultCallback IGNORE = new OnResultCallback() {
         @Override

@@ -16,7 +16,6 @@ import com.torvivex.sophie.homies.helpers.ImageHelper;
 import com.torvivex.sophie.homies.models.BaseResponse;
 import com.torvivex.sophie.homies.models.Family;
 import com.torvivex.sophie.homies.services.FamilyRepository;
-import com.torvivex.sophie.homies.services.OnResultCallback;
 import com.torvivex.sophie.homies.ui.screens.home_private.HomeActivity;
 import com.torvivex.sophie.homies.ui.screens.login.LoginActivity;
 import com.torvivex.sophie.homies.ui.screens.profile.EditProfile;
@@ -231,18 +230,8 @@ public class AccountRulesTest {
         idle();
         assertEquals(Collections.singletonList(bea), storedFamilyById(other).getInvited());
 
-        List<Object> answers = new ArrayList<>();
-        FamilyRepository.getInstance().removeInvitationToFamily(email("Nadie"), other, new OnResultCallback<BaseResponse>() {
-            @Override
-            public void onSuccess(BaseResponse result) {
-                answers.add(result.getStatus());
-            }
-
-            @Override
-            public void onFailed(BaseResponse result) {
-                answers.add(result.getStatus());
-            }
-        });
+        List<BaseResponse.Status> answers = new ArrayList<>();
+        FamilyRepository.getInstance().removeInvitationToFamily(email("Nadie"), other, AppTestSupport.statuses(answers));
         idle();
         assertEquals(Collections.singletonList(BaseResponse.Status.OK_NO_ERRORS), answers);
         assertEquals(Collections.singletonList(bea), storedFamilyById(other).getInvited());

@@ -15,7 +15,6 @@ import com.torvivex.sophie.homies.components.ListType;
 import com.torvivex.sophie.homies.models.BaseResponse;
 import com.torvivex.sophie.homies.models.UserList;
 import com.torvivex.sophie.homies.services.ListRepository;
-import com.torvivex.sophie.homies.services.OnResultCallback;
 import com.torvivex.sophie.homies.ui.screens.home_private.HomeActivity;
 import com.torvivex.sophie.homies.ui.screens.lists.ListCatalogActivity;
 import com.torvivex.sophie.homies.ui.screens.lists.ListSelectedActivity;
@@ -184,19 +183,9 @@ public class ListsTest {
     public void anEditedListIsReportedSaved() {
         AppTestSupport.family("Edita" + AppTestSupport.email("f"), "Ana", "Luis");
         UserList list = newList("Casa");
-        List<Object> answers = new ArrayList<>();
+        List<BaseResponse.Status> answers = new ArrayList<>();
         ListRepository.getInstance().editList(new UserList(null, "Hogar", "01/02/2024", ListType.GIFTS), list.getListId(),
-                new OnResultCallback<BaseResponse>() {
-            @Override
-            public void onSuccess(BaseResponse result) {
-                answers.add(result.getStatus());
-            }
-
-            @Override
-            public void onFailed(BaseResponse result) {
-                answers.add(result.getStatus());
-            }
-        });
+                AppTestSupport.statuses(answers));
         idle();
         assertEquals(Collections.singletonList(BaseResponse.Status.OK_NO_ERRORS), answers);
         assertEquals("Hogar", saved(list.getListId()).getName());

@@ -11,7 +11,6 @@ import com.torvivex.sophie.homies.AppTestSupport;
 import com.torvivex.sophie.homies.R;
 import com.torvivex.sophie.homies.models.BaseResponse;
 import com.torvivex.sophie.homies.models.Reward;
-import com.torvivex.sophie.homies.services.OnResultCallback;
 import com.torvivex.sophie.homies.services.RewardRepository;
 import com.torvivex.sophie.homies.services.UserRepository;
 import com.torvivex.sophie.homies.ui.screens.points.PointsActivity;
@@ -133,17 +132,7 @@ public class PointsTest {
         assertEquals("Cine", rewards.get(0).getName());
 
         List<BaseResponse.Status> edited = new ArrayList<>();
-        RewardRepository.getInstance().editReward(new Reward(null, "Cine", 25, "#ff4040"), rewards.get(0).getId(), new OnResultCallback<BaseResponse>() {
-            @Override
-            public void onSuccess(BaseResponse result) {
-                edited.add(result.getStatus());
-            }
-
-            @Override
-            public void onFailed(BaseResponse result) {
-                edited.add(result.getStatus());
-            }
-        });
+        RewardRepository.getInstance().editReward(new Reward(null, "Cine", 25, "#ff4040"), rewards.get(0).getId(), AppTestSupport.statuses(edited));
         idle();
         assertEquals(Arrays.asList(BaseResponse.Status.OK_NO_ERRORS), edited);
     }
