@@ -115,9 +115,11 @@ public class ExpensesRepository {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                // On cancellation only a log is written. The callback is never called, so callers
-                // waiting on it get no result.
+                // On cancellation the callback gets FAILED with no expense.
                 Log.e(TAG, "Error!", databaseError.toException());
+                if (callback != null) {
+                    callback.onSuccess(new BaseResponse<Expense>(BaseResponse.Status.FAILED, null));
+                }
             }
         };
 
@@ -170,6 +172,9 @@ public class ExpensesRepository {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.e(TAG, "Error!", databaseError.toException());
+                if (callback != null) {
+                    callback.onSuccess(new BaseResponse<List<Expense>>(BaseResponse.Status.FAILED, expenses));
+                }
             }
         };
 
@@ -218,6 +223,9 @@ public class ExpensesRepository {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.e(TAG, "Error!", databaseError.toException());
+                if (callback != null) {
+                    callback.onSuccess(new BaseResponse<List<Expense>>(BaseResponse.Status.FAILED, expenses));
+                }
             }
         };
 

@@ -97,6 +97,9 @@ public class RecipeRepository {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.e(TAG, "Error!", databaseError.toException());
+                if (callback != null) {
+                    callback.onSuccess(new BaseResponse<List<Recipe>>(BaseResponse.Status.FAILED, recipes));
+                }
             }
         };
 
@@ -146,6 +149,9 @@ public class RecipeRepository {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.e(TAG, "Error!", databaseError.toException());
+                if (callback != null) {
+                    callback.onSuccess(new BaseResponse<List<Recipe>>(BaseResponse.Status.FAILED, recipes));
+                }
             }
         };
 

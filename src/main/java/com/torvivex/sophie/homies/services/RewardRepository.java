@@ -93,6 +93,9 @@ public class RewardRepository {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.e(TAG, "Error!", databaseError.toException());
+                if (callback != null) {
+                    callback.onSuccess(new BaseResponse<List<Reward>>(BaseResponse.Status.FAILED, rewards));
+                }
             }
         };
 

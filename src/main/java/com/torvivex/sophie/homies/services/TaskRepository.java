@@ -92,8 +92,7 @@ public class TaskRepository {
                         tasks.add(element);
                     }
                     Log.d(TAG,"Tasks Lists found: " + tasks.size());
-                // On onCancelled the callback is never invoked, so callers get no reply on a read
-                // error.
+                // On onCancelled the callback gets FAILED with the empty list.
                 if(callback != null){
                     callback.onSuccess(new BaseResponse<List<HomTask>>(BaseResponse.Status.OK_NO_ERRORS,tasks));
                 }
@@ -102,6 +101,9 @@ public class TaskRepository {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.e(TAG, "Error!", databaseError.toException());
+                if(callback != null){
+                    callback.onSuccess(new BaseResponse<List<HomTask>>(BaseResponse.Status.FAILED, tasks));
+                }
             }
         };
 
@@ -150,6 +152,9 @@ public class TaskRepository {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.e(TAG, "Error!", databaseError.toException());
+                if(callback != null){
+                    callback.onSuccess(new BaseResponse<HomTask>(BaseResponse.Status.FAILED, null));
+                }
             }
         };
         dbTasks.addListenerForSingleValueEvent(eventListener);

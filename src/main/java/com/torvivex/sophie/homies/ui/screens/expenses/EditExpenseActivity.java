@@ -251,9 +251,8 @@ public class EditExpenseActivity extends BaseActivityBack implements View.OnClic
     }
 
     private void getExpenseData(String uid) {
-        // An expense that no longer exists closes the screen. Only a success callback exists
-        // here, so after a cancelled read the progress view stays visible, the form stays empty
-        // and saving is ignored.
+        // An expense that can't be read, because it no longer exists or the read was cancelled,
+        // closes the screen.
         ExpensesRepository.getInstance().getExpense(uid, new OnSuccessCallback<BaseResponse<Expense>>() {
             @Override
             public void onSuccess(BaseResponse<Expense> result) {
