@@ -73,15 +73,12 @@ public class ExpensesRepository {
      * @param callback Callback that returns the expense
      */
     public void getExpense(String id, final OnSuccessCallback<BaseResponse<Expense>> callback) {
-        // Until the family uid has answered there is no reference: ask again once it has (never
-        // for a user without a family).
+        // Until the family uid has answered there is no reference: read again once it has.
         if (getDbExpenses() == null) {
-            FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>() {
+            FamilyRepository.getInstance().whenFamilyKnown(new Runnable() {
                 @Override
-                public void onSuccess(BaseResponse<String> result) {
-                    if (result.getResponse() != null) {
-                        getExpense(id, callback);
-                    }
+                public void run() {
+                    getExpense(id, callback);
                 }
             });
             return;
@@ -135,15 +132,12 @@ public class ExpensesRepository {
      */
     public void getExpenses(final OnSuccessCallback<BaseResponse<List<Expense>>> callback) {
         final DatabaseReference dbExpenses = getDbExpenses();
-        // Until the family uid has answered there is no reference: ask again once it has (never
-        // for a user without a family).
+        // Until the family uid has answered there is no reference: read again once it has.
         if (dbExpenses == null) {
-            FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>() {
+            FamilyRepository.getInstance().whenFamilyKnown(new Runnable() {
                 @Override
-                public void onSuccess(BaseResponse<String> result) {
-                    if (result.getResponse() != null) {
-                        getExpenses(callback);
-                    }
+                public void run() {
+                    getExpenses(callback);
                 }
             });
             return;
@@ -190,15 +184,12 @@ public class ExpensesRepository {
      */
     public void getAllExpenses(final OnSuccessCallback<BaseResponse<List<Expense>>> callback) {
         final DatabaseReference dbExpenses = getDbExpenses();
-        // Until the family uid has answered there is no reference: ask again once it has (never
-        // for a user without a family).
+        // Until the family uid has answered there is no reference: read again once it has.
         if (dbExpenses == null) {
-            FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>() {
+            FamilyRepository.getInstance().whenFamilyKnown(new Runnable() {
                 @Override
-                public void onSuccess(BaseResponse<String> result) {
-                    if (result.getResponse() != null) {
-                        getAllExpenses(callback);
-                    }
+                public void run() {
+                    getAllExpenses(callback);
                 }
             });
             return;

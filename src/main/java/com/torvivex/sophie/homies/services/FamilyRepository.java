@@ -96,6 +96,21 @@ public class FamilyRepository {
     }
 
     /**
+     * Runs read once the family uid has answered, for a read whose family reference was still
+     * null. A user without a family has nothing to read, so it is not run then.
+     */
+    public void whenFamilyKnown(final Runnable read) {
+        getFamilyUid(new OnSuccessCallback<BaseResponse<String>>() {
+            @Override
+            public void onSuccess(BaseResponse<String> result) {
+                if (result.getResponse() != null) {
+                    read.run();
+                }
+            }
+        });
+    }
+
+    /**
      * If {@link Family} doesn't exist, get the {@link Family} from Database, when exists, returns the object
      *
      * @param response Callback to be informed once the query is over

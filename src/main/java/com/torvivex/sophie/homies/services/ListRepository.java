@@ -68,15 +68,13 @@ public class ListRepository {
     public void getLists(final OnSuccessCallback<BaseResponse<List<UserList>>> callback, Boolean forceRefresh) {
         if (userLists == null || forceRefresh) {
             DatabaseReference dbLists = getDbList();
-            // Until the family uid has answered there is no reference: ask again once it has
-            // (never for a user without a family), before any cache is made.
+            // Until the family uid has answered there is no reference: read again once it has,
+            // before any cache is made.
             if (dbLists == null) {
-                FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>() {
+                FamilyRepository.getInstance().whenFamilyKnown(new Runnable() {
                     @Override
-                    public void onSuccess(BaseResponse<String> result) {
-                        if (result.getResponse() != null) {
-                            getLists(callback, forceRefresh);
-                        }
+                    public void run() {
+                        getLists(callback, forceRefresh);
                     }
                 });
                 return;
@@ -127,15 +125,12 @@ public class ListRepository {
     }
 
     public void getList(String id, final OnSuccessCallback<BaseResponse<UserList>> callback) {
-        // Until the family uid has answered there is no reference: ask again once it has (never
-        // for a user without a family).
+        // Until the family uid has answered there is no reference: read again once it has.
         if (getDbList() == null) {
-            FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>() {
+            FamilyRepository.getInstance().whenFamilyKnown(new Runnable() {
                 @Override
-                public void onSuccess(BaseResponse<String> result) {
-                    if (result.getResponse() != null) {
-                        getList(id, callback);
-                    }
+                public void run() {
+                    getList(id, callback);
                 }
             });
             return;

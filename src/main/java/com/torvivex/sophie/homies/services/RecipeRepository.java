@@ -60,15 +60,12 @@ public class RecipeRepository {
      */
     public void getRecipes(final OnSuccessCallback<BaseResponse<List<Recipe>>> callback) {
         DatabaseReference dbRecipes = getDbRecipes();
-        // Until the family uid has answered there is no reference: ask again once it has (never
-        // for a user without a family).
+        // Until the family uid has answered there is no reference: read again once it has.
         if (dbRecipes == null) {
-            FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>() {
+            FamilyRepository.getInstance().whenFamilyKnown(new Runnable() {
                 @Override
-                public void onSuccess(BaseResponse<String> result) {
-                    if (result.getResponse() != null) {
-                        getRecipes(callback);
-                    }
+                public void run() {
+                    getRecipes(callback);
                 }
             });
             return;
@@ -111,15 +108,12 @@ public class RecipeRepository {
      */
     public void getOnlyFavoriteRecipes(final OnSuccessCallback<BaseResponse<List<Recipe>>> callback) {
         DatabaseReference dbRecipes = getDbRecipes();
-        // Until the family uid has answered there is no reference: ask again once it has (never
-        // for a user without a family).
+        // Until the family uid has answered there is no reference: read again once it has.
         if (dbRecipes == null) {
-            FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>() {
+            FamilyRepository.getInstance().whenFamilyKnown(new Runnable() {
                 @Override
-                public void onSuccess(BaseResponse<String> result) {
-                    if (result.getResponse() != null) {
-                        getOnlyFavoriteRecipes(callback);
-                    }
+                public void run() {
+                    getOnlyFavoriteRecipes(callback);
                 }
             });
             return;

@@ -57,15 +57,12 @@ public class RewardRepository {
 
     public void getRewards(final OnSuccessCallback<BaseResponse<List<Reward>>> callback) {
         DatabaseReference dbRewards = getDbRewards();
-        // Until the family uid has answered there is no reference: ask again once it has (never
-        // for a user without a family).
+        // Until the family uid has answered there is no reference: read again once it has.
         if (dbRewards == null) {
-            FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>() {
+            FamilyRepository.getInstance().whenFamilyKnown(new Runnable() {
                 @Override
-                public void onSuccess(BaseResponse<String> result) {
-                    if (result.getResponse() != null) {
-                        getRewards(callback);
-                    }
+                public void run() {
+                    getRewards(callback);
                 }
             });
             return;

@@ -66,15 +66,12 @@ public class TaskRepository {
      */
     public void getTasks(final OnSuccessCallback<BaseResponse<List<HomTask>>> callback){
         DatabaseReference dbTask = getDbTask();
-        // Until the family uid has answered there is no reference: ask again once it has (never
-        // for a user without a family).
+        // Until the family uid has answered there is no reference: read again once it has.
         if(dbTask == null){
-            FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>(){
+            FamilyRepository.getInstance().whenFamilyKnown(new Runnable(){
                 @Override
-                public void onSuccess(BaseResponse<String> result) {
-                    if(result.getResponse() != null){
-                        getTasks(callback);
-                    }
+                public void run() {
+                    getTasks(callback);
                 }
             });
             return;
@@ -116,15 +113,12 @@ public class TaskRepository {
      * answered with FAILED and no task.
      */
     public void getTask(String uid, final OnSuccessCallback<BaseResponse<HomTask>> callback){
-        // Until the family uid has answered there is no reference: ask again once it has (never
-        // for a user without a family).
+        // Until the family uid has answered there is no reference: read again once it has.
         if(getDbTask() == null){
-            FamilyRepository.getInstance().getFamilyUid(new OnSuccessCallback<BaseResponse<String>>(){
+            FamilyRepository.getInstance().whenFamilyKnown(new Runnable(){
                 @Override
-                public void onSuccess(BaseResponse<String> result) {
-                    if(result.getResponse() != null){
-                        getTask(uid, callback);
-                    }
+                public void run() {
+                    getTask(uid, callback);
                 }
             });
             return;
