@@ -16,22 +16,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Singleton for the family's rewards node; the field name is shared with the lists repository but
- * holds a RewardRepository.
+ * Singleton for the family's rewards node.
  */
 public class RewardRepository {
     private final static String TAG = RewardRepository.class.getSimpleName();
-    private static RewardRepository sListRepository = null;
+    private static RewardRepository sRewardRepository = null;
     private DatabaseReference dbRewards;
 
     private RewardRepository() {
     }
 
     public static RewardRepository getInstance() {
-        if (sListRepository == null) {
-            sListRepository = new RewardRepository();
+        if (sRewardRepository == null) {
+            sRewardRepository = new RewardRepository();
         }
-        return sListRepository;
+        return sRewardRepository;
     }
 
     /**
@@ -161,6 +160,6 @@ public class RewardRepository {
 
 
     public void cleanData() {
-        sListRepository = null;
+        sRewardRepository = null;
     }
 }
