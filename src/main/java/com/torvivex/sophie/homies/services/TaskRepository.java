@@ -21,7 +21,7 @@ import java.util.List;
  * uid; every path is built from getDbTask().
  */
 public class TaskRepository {
-    private static TaskRepository sListRepository;
+    private static TaskRepository sTaskRepository;
     private static final String TAG = TaskRepository.class.getSimpleName();
 
     private DatabaseReference dbTask;
@@ -34,10 +34,10 @@ public class TaskRepository {
      * builds a fresh one.
      */
     public static TaskRepository getInstance(){
-        if (sListRepository == null){
-            sListRepository = new TaskRepository();
+        if (sTaskRepository == null){
+            sTaskRepository = new TaskRepository();
         }
-        return sListRepository;
+        return sTaskRepository;
     }
 
     public DatabaseReference getDbTask(){
@@ -269,6 +269,6 @@ public class TaskRepository {
      * needs this call.
      */
     public void cleanData(){
-        sListRepository = null;
+        sTaskRepository = null;
     }
 }
