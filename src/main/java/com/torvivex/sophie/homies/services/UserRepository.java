@@ -286,8 +286,8 @@ public class UserRepository {
 
     //Saving the new balance
     public void updateBalance(final long balance, final String key , final OnSuccessCallback<BaseResponse> response){
-        DatabaseReference dbScore = this.getDbUsers().child(key).child("balance");
-        dbScore.setValue(balance).addOnCompleteListener(new OnCompleteListener<Void>() {
+        DatabaseReference dbBalance = this.getDbUsers().child(key).child("balance");
+        dbBalance.setValue(balance).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 Log.d(TAG,"Change balance from user" + key + " to value " + balance);
