@@ -548,8 +548,8 @@ public class FamilyRepository {
                     family.setFamilyUid(snapshot.getKey());
 
                     // Emails are compared exactly, so case and spacing must match.
-                    for (String invitedUid : family.getInvited()) {
-                        if (Objects.equals(invitedUid, email)) {
+                    for (String invitedEmail : family.getInvited()) {
+                        if (Objects.equals(invitedEmail, email)) {
                             Log.d(TAG, "Yes, you have and invitation to this family");
                             callback.onSuccess(new BaseResponse<>(BaseResponse.Status.OK_NO_ERRORS, family));
                             // Answers with the first family found that lists the email, and stops
