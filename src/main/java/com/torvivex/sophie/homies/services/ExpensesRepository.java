@@ -284,10 +284,10 @@ public class ExpensesRepository {
                 }
 
                 //Remove the expense passed as reference
-                DatabaseReference dbCurrentUser = getDbExpenses().child(expense.getUid());
+                DatabaseReference dbExpense = getDbExpenses().child(expense.getUid());
                 // The expense is removed without waiting for the balance writes or for the remove
                 // itself. "DONE" is sent right away, whether or not those writes succeed.
-                dbCurrentUser.removeValue();
+                dbExpense.removeValue();
                 if (callback != null) {
                     callback.onSuccess("DONE");
                 }
