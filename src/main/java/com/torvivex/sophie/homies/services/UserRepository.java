@@ -94,7 +94,7 @@ public class UserRepository {
             }, false);
         } else {
             //Get Other User data
-            DatabaseReference dbCurrentUser = getDbUsers().child(uid);
+            DatabaseReference dbOtherUser = getDbUsers().child(uid);
 
             ValueEventListener eventListener = new ValueEventListener() {
                 @Override
@@ -125,7 +125,7 @@ public class UserRepository {
                     }
                 }
             };
-            dbCurrentUser.addListenerForSingleValueEvent(eventListener);
+            dbOtherUser.addListenerForSingleValueEvent(eventListener);
         }
 
     }
