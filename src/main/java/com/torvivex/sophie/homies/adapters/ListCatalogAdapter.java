@@ -60,7 +60,7 @@ public class ListCatalogAdapter extends BaseAdapter<UserList, ItemListCatalogVie
                 Intent intent = new Intent(context, ListSelectedActivity.class);
                 intent.putExtra("ID_LIST", idList);
                 intent.putExtra("NAME", name);
-               ((Context)context).startActivity(intent);
+               context.startActivity(intent);
             }
         });
 
