@@ -66,8 +66,7 @@ public class ExpenseHelper {
      * Returns the total minus the user's own share. Example: total 90 and share 30 give "60€".
      */
     public static String getTotalTheyOweMeText(long total, long eachPart) {
-        String infoTotal = String.valueOf(total - eachPart) + CURRENCY;
-        return infoTotal;
+        return String.valueOf(total - eachPart) + CURRENCY;
     }
 
     public static String getTextWithCurrency(long value) {
