@@ -91,8 +91,7 @@ public class DateHelper {
         String dateString = day.getDay() + "/" + (day.getMonth()+1) + "/" + day.getYear();
         Date dateFound = stringToDateFromBBDD(dateString);
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String date = dateFormat.format(dateFound);
-        return date;
+        return dateFormat.format(dateFound);
     }
 
     /**
@@ -159,8 +158,7 @@ public class DateHelper {
         if(!text.contains("-")){
             Date date = stringToDateFromBBDD(text);
             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            String dateStr = dateFormat.format(date);
-            text = dateStr;
+            text = dateFormat.format(date);
         }
         return text;
     }
