@@ -126,8 +126,7 @@ public class EditListDialog extends DialogFragment {
     private String generateDate() {
         SimpleDateFormat isoFormat = new SimpleDateFormat("dd/MM/yyyy");
         Date today = Calendar.getInstance().getTime();
-        String date = isoFormat.format(today);
-        return date;
+        return isoFormat.format(today);
     }
 
     private void setUpSpinner(View view) {
