@@ -124,9 +124,9 @@ public class EditListDialog extends DialogFragment {
      * Formats today as day/month/year, for example "05/03/2024" for 5 March 2024.
      */
     private String generateDate() {
-        SimpleDateFormat isoFormat = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         Date today = Calendar.getInstance().getTime();
-        return isoFormat.format(today);
+        return dateFormat.format(today);
     }
 
     private void setUpSpinner(View view) {
