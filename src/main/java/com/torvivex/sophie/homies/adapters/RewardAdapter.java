@@ -77,7 +77,7 @@ public class RewardAdapter extends BaseAdapter<Reward, ItemRewardViewHolder> {
         return getList().size();
     }
 
-    private void setUpClickListeners(final ItemRewardViewHolder holder, final String idList, final String name, final String pointsValue, final String color, final int itemScore) {
+    private void setUpClickListeners(final ItemRewardViewHolder holder, final String rewardId, final String name, final String pointsValue, final String color, final int itemScore) {
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class RewardAdapter extends BaseAdapter<Reward, ItemRewardViewHolder> {
                 // POINTS, under the keys ID, NAME, COLOR and POINTS.
                 DialogFragment newFragment = new EditRewardDialog();
                 Bundle bundle = new Bundle();
-                bundle.putString("ID", idList);
+                bundle.putString("ID", rewardId);
                 bundle.putString("NAME", name);
                 bundle.putString("COLOR", color);
                 bundle.putString("POINTS", pointsValue);
