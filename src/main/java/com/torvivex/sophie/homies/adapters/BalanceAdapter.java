@@ -20,7 +20,7 @@ import java.util.List;
 public class BalanceAdapter extends BaseAdapter<User, ItemBalanceViewHolder>{
 
     private Context context;
-    private ItemBalanceViewHolder itemListCatalogViewHolder;
+    private ItemBalanceViewHolder itemBalanceViewHolder;
 
     public BalanceAdapter(List<User> list){
         super(list);
@@ -32,8 +32,8 @@ public class BalanceAdapter extends BaseAdapter<User, ItemBalanceViewHolder>{
         // creates.
         context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.item_balance, parent, false);
-        itemListCatalogViewHolder = new ItemBalanceViewHolder(view);
-        return itemListCatalogViewHolder;
+        itemBalanceViewHolder = new ItemBalanceViewHolder(view);
+        return itemBalanceViewHolder;
 
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
 public class RecipeAdapter extends BaseAdapter<Recipe, ItemRecipeViewHolder> {
 
     private Context context;
-    private ItemRecipeViewHolder itemListCatalogViewHolder;
+    private ItemRecipeViewHolder itemRecipeViewHolder;
 
     public RecipeAdapter(List<Recipe> list){
         super(list);
@@ -34,8 +34,8 @@ public class RecipeAdapter extends BaseAdapter<Recipe, ItemRecipeViewHolder> {
     public ItemRecipeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.item_recipe, parent, false);
-        itemListCatalogViewHolder = new ItemRecipeViewHolder(view);
-        return itemListCatalogViewHolder;
+        itemRecipeViewHolder = new ItemRecipeViewHolder(view);
+        return itemRecipeViewHolder;
 
     }
 
