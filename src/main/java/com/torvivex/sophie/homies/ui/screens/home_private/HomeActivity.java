@@ -77,8 +77,8 @@ public class HomeActivity extends BaseActivity {
 
     private void setUpSections(){
         /**  Section Economy  */
-        View sectionFood = findViewById(R.id.section_economy);
-        sectionFood.setOnClickListener(new View.OnClickListener() {
+        View sectionEconomy = findViewById(R.id.section_economy);
+        sectionEconomy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(HomeActivity.this, ExpensesActivity.class);
