@@ -236,7 +236,7 @@ public class CalendarActivity extends CalendarBaseActivity implements OnClickedE
                             // request code 1001.
                             startActivityForResult(
                                     ((UserRecoverableAuthIOException) e).getIntent(),
-                                    1001);
+                                    REQUEST_AUTHORIZATION);
                         } else {
                             BaseConfig.alertView(CalendarActivity.this, "Error",
                                     "The following error occurred:\n" + e.getMessage()).show();

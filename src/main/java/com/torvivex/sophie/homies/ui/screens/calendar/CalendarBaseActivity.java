@@ -26,7 +26,7 @@ import java.util.List;
 public abstract class CalendarBaseActivity extends BaseActivity {
     private static final String PREF_ACCOUNT_NAME = "accountName";
     private static final int REQUEST_ACCOUNT_PICKER = 1000;
-    private static final int REQUEST_AUTHORIZATION = 1001;
+    protected static final int REQUEST_AUTHORIZATION = 1001;
     private static final int REQUEST_GOOGLE_PLAY_SERVICES = 1002;
     private static final int REQUEST_PERMISSION_GET_ACCOUNTS = 1003;
 

@@ -99,7 +99,7 @@ public class CalendarDetailActivity extends CalendarBaseActivityBack implements 
         } else if (e instanceof UserRecoverableAuthIOException) {
             startActivityForResult(
                     ((UserRecoverableAuthIOException) e).getIntent(),
-                    1001);
+                    REQUEST_AUTHORIZATION);
         } else {
             Log.d("ERROR", String.valueOf(e.getMessage()));
             BaseConfig.alertView(this, "Error encontrado", "Ha habido un error al borrar el evento. Por favor, prueba más tarde")

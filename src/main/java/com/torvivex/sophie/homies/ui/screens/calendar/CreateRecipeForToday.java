@@ -135,7 +135,7 @@ public class CreateRecipeForToday extends CalendarBaseActivityBack implements Vi
         } else if (e instanceof UserRecoverableAuthIOException) {
             startActivityForResult(
                     ((UserRecoverableAuthIOException) e).getIntent(),
-                    1001);
+                    REQUEST_AUTHORIZATION);
         } else {
             BaseConfig.alertView(this, "Error encontrado", "Ha habido un error al editar el menú. Por favor, prueba más tarde")
                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
