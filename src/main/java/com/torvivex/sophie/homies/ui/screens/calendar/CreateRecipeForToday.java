@@ -1,5 +1,6 @@
 package com.torvivex.sophie.homies.ui.screens.calendar;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -244,7 +245,7 @@ public class CreateRecipeForToday extends CalendarBaseActivityBack implements Vi
     }
 
     private void inflateSpiner(List<Recipe> recipes) {
-        LayoutInflater inflator = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         SpinnerRecipesAdapter adapter = new SpinnerRecipesAdapter(this, inflator, recipes);
         spTypes.setAdapter(adapter);
         spTypes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
