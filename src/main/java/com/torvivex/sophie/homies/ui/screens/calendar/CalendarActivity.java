@@ -15,6 +15,7 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlaySe
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.util.DateTime;
 import com.google.api.client.util.ExponentialBackOff;
+import com.google.api.services.calendar.CalendarScopes;
 import com.torvivex.sophie.homies.R;
 import com.torvivex.sophie.homies.adapters.EventsAdapter;
 import com.torvivex.sophie.homies.components.EventType;
@@ -45,7 +46,7 @@ import java.util.List;
  */
 public class CalendarActivity extends CalendarBaseActivity implements OnClickedElement {
     private static final String PREF_ACCOUNT_NAME = "accountName";
-    private static final String[] SCOPES = {"https://www.googleapis.com/auth/calendar.readonly"};
+    private static final String[] SCOPES = {CalendarScopes.CALENDAR_READONLY};
     private MaterialCalendarView calendar;
     private ProgressDialog progressDialog;
     private TextView title;
