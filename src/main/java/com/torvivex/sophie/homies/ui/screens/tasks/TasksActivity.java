@@ -92,7 +92,7 @@ public class TasksActivity extends BaseActivity implements OnDialogConfirmed<Str
 
                     // The position is read when the swipe happens; the item is captured here, so
                     // the dialog acts on the task that was swiped.
-                    final HomTask item = (HomTask) adapter.getList().get(viewHolder.getAdapterPosition());
+                    final HomTask item = adapter.getList().get(viewHolder.getAdapterPosition());
                     // Rebinds the rows when the alert closes, so a swiped row that was kept is
                     // restored.
                     DialogInterface.OnDismissListener restore = new DialogInterface.OnDismissListener() {
