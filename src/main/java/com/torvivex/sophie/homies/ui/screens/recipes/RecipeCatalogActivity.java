@@ -124,7 +124,7 @@ public class RecipeCatalogActivity extends BaseActivity {
                                             // The position is read when the user confirms, not
                                             // when the swipe happens; the row is removed locally
                                             // and then the list is reloaded from the repository.
-                                            Recipe item = (Recipe) adapter.getList().get(viewHolder.getAdapterPosition());
+                                            Recipe item = adapter.getList().get(viewHolder.getAdapterPosition());
                                             RecipeRepository.getInstance().removeRecipe(item.getUid());
                                             adapter.removeItem(viewHolder.getAdapterPosition());
                                             refreshView();
