@@ -157,8 +157,8 @@ public class TasksActivity extends BaseActivity implements OnDialogConfirmed<Str
             }
         };
 
-        ItemTouchHelper itemTouchHelpe2r = new ItemTouchHelper(itemTouchHelper);
-        itemTouchHelpe2r.attachToRecyclerView(recyclerView);
+        ItemTouchHelper itemTouchHelperAction = new ItemTouchHelper(itemTouchHelper);
+        itemTouchHelperAction.attachToRecyclerView(recyclerView);
     }
 
     private void setUpFloatingButton() {
