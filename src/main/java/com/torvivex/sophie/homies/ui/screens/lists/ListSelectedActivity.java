@@ -143,9 +143,9 @@ public class ListSelectedActivity extends BaseActivityBack {
             }
         };
 
-        // The number 1 marks this adapter as the checked list, and 0 below marks the pending one;
-        // checking an item here moves it to the pending list.
-        adapterChecked  = new ListAdapter(itemsChecked,1, new OnCheckedElement<String>() {
+        // TYPE_CHECKED marks this adapter as the checked list, and TYPE_NOT_CHECKED below marks the
+        // pending one; checking an item here moves it to the pending list.
+        adapterChecked  = new ListAdapter(itemsChecked,ListAdapter.TYPE_CHECKED, new OnCheckedElement<String>() {
             @Override
             public void onCheckedElement(String item) {
                 adapterNotChecked.addItem(item);
@@ -179,7 +179,7 @@ public class ListSelectedActivity extends BaseActivityBack {
             }
         };
 
-        adapterNotChecked  = new ListAdapter(itemsNotChecked,0, new OnCheckedElement<String>() {
+        adapterNotChecked  = new ListAdapter(itemsNotChecked,ListAdapter.TYPE_NOT_CHECKED, new OnCheckedElement<String>() {
             @Override
             public void onCheckedElement(String item) {
                 adapterChecked.addItem(item);
