@@ -33,7 +33,7 @@ public class ListSelectedActivity extends BaseActivityBack {
     private static final String TAG = ListSelectedActivity.class.getSimpleName();
     private ListAdapter adapterChecked;
     private ListAdapter adapterNotChecked;
-    private UserList user;
+    private UserList userList;
 
     /**
      * Both lists start empty so the fields are never null before the first load.
@@ -99,13 +99,13 @@ public class ListSelectedActivity extends BaseActivityBack {
         ListRepository.getInstance().getList(id, new OnSuccessCallback<BaseResponse<UserList>>() {
             @Override
             public void onSuccess(BaseResponse<UserList> result) {
-                user= result.getResponse();
+                userList= result.getResponse();
                 // The id from the intent is written back onto the loaded list, so later saves go
                 // to the same list.
-                user.setListId(id);
+                userList.setListId(id);
 
-                itemsChecked=user.getCheckedItems();
-                itemsNotChecked = user.getPendingItems();
+                itemsChecked=userList.getCheckedItems();
+                itemsNotChecked = userList.getPendingItems();
 
                 // A null or empty list is replaced with a new ArrayList so the adapters and later
                 // set calls always get a list object.
@@ -201,9 +201,9 @@ public class ListSelectedActivity extends BaseActivityBack {
     private void refreshList(){
         // The whole list is saved after every change, with the latest checked and pending items; a
         // failure is only logged.
-        user.setCheckedItems(itemsChecked);
-        user.setPendingItems(itemsNotChecked);
-        ListRepository.getInstance().refreshList(user, new OnResultCallback<BaseResponse>() {
+        userList.setCheckedItems(itemsChecked);
+        userList.setPendingItems(itemsNotChecked);
+        ListRepository.getInstance().refreshList(userList, new OnResultCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse result) {
                 Log.d(TAG,"List saved");
