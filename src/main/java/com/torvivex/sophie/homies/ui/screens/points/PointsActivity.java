@@ -135,8 +135,8 @@ public class PointsActivity extends BaseActivityBack implements OnDialogConfirme
                     boolean isCurrentlyActive) {
             }
         };
-        ItemTouchHelper item = new ItemTouchHelper(itemTouchHelper);
-        item.attachToRecyclerView(recyclerView);
+        ItemTouchHelper itemTouchHelperAction = new ItemTouchHelper(itemTouchHelper);
+        itemTouchHelperAction.attachToRecyclerView(recyclerView);
     }
 
     private void setUpFloatingButton() {
