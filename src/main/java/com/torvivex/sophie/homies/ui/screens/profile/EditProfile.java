@@ -109,7 +109,7 @@ public class EditProfile extends BaseActivityBack {
         progressBar.setVisibility(View.VISIBLE);
         // Both the name and the avatar index are written back just before saving, so the fields in
         // user can be out of date until this point.
-        user.setName(String.valueOf(name.getText().toString()));
+        user.setName(name.getText().toString());
         user.setDefaultImg(currentImage);
         UserRepository.getInstance().saveUser(user, new OnResultCallback<BaseResponse>() {
             @Override
