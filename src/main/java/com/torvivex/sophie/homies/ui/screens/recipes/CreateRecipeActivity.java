@@ -77,12 +77,11 @@ public class CreateRecipeActivity extends BaseActivityBack implements View.OnCli
     private Recipe constructRecipe() {
         EditText ingredients = findViewById(R.id.value_ingredients);
         EditText description = findViewById(R.id.value_description);
-        String nameValue = String.valueOf(name.getText());
 
         // The uid is null because the repository assigns it; new recipes always start as not
         // favorite.
         return new Recipe(null,
-                nameValue,
+                String.valueOf(name.getText()),
                 DateHelper.dateToStringNoTime(new Date()),
                 String.valueOf(ingredients.getText()),
                 String.valueOf(description.getText()),
