@@ -234,7 +234,7 @@ public class CalendarActivity extends CalendarBaseActivity implements OnClickedE
                                             .getConnectionStatusCode());
                         } else if (e instanceof UserRecoverableAuthIOException) {
                             // Starts the account consent screen; the result comes back with
-                            // request code 1001.
+                            // REQUEST_AUTHORIZATION.
                             startActivityForResult(
                                     ((UserRecoverableAuthIOException) e).getIntent(),
                                     REQUEST_AUTHORIZATION);

@@ -87,7 +87,7 @@ public class CalendarDetailActivity extends CalendarBaseActivityBack implements 
     }
 
     /**
-     * Play Services and consent problems go to their recovery flows, with request code 1001 for
+     * Play Services and consent problems go to their recovery flows, with REQUEST_AUTHORIZATION for
      * consent. Any other error shows an alert whose Ok dismisses progress and leaves the screen.
      */
     @Override

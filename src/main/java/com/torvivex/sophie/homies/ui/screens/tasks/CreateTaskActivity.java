@@ -92,11 +92,9 @@ public class CreateTaskActivity extends CalendarBaseActivityBack implements View
                                     ((GooglePlayServicesAvailabilityIOException) e)
                                             .getConnectionStatusCode());
                         } else if (e instanceof UserRecoverableAuthIOException) {
-                            // 1001 is the request code the result of the account-recovery screen
-                            // comes back with.
                             startActivityForResult(
                                     ((UserRecoverableAuthIOException) e).getIntent(),
-                                    1001);
+                                    REQUEST_AUTHORIZATION);
                         } else {
                             BaseConfig.alertView(CreateTaskActivity.this,"Error","Ha ocurrido el siguiente error :\n" +e.getMessage()).show();
                         }
