@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         final TextInputEditText passwordField = (TextInputEditText) findViewById(R.id.pass);
 
         String email = String.valueOf(usernameField.getText());
-        String password = String.valueOf(passwordField.getText().toString());
+        String password = passwordField.getText().toString();
 
         // Both fields get an error mark even when only one of them is empty. Nothing else is
         // checked locally, so a badly formed address still goes to the server.

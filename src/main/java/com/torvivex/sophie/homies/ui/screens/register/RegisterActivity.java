@@ -60,9 +60,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // No fields are checked here. Empty input goes to registerUser as it is.
         progressbar.setVisibility(View.VISIBLE);
 
-        String email = String.valueOf(emailField.getText().toString());
-        String password = String.valueOf(passwordField.getText().toString());
-        String name = String.valueOf(nameField.getText().toString());
+        String email = emailField.getText().toString();
+        String password = passwordField.getText().toString();
+        String name = nameField.getText().toString();
 
         FirebaseRepository.getInstance().registerUser(email, password, name, currentImage,
                 new OnResultCallback<BaseResponse>() {
