@@ -110,7 +110,7 @@ public class MakeRequestTask extends AsyncTask<Void, Void, List<EventApp>> {
                 Date date = new Date(start.getValue());
                 stringDate = DateHelper.dateToString(date);
             }
-            com.google.api.services.calendar.model.Event.ExtendedProperties ext = event.getExtendedProperties();
+            Event.ExtendedProperties ext = event.getExtendedProperties();
             EventApp eventApp;
             // Events carrying a private TYPE property take their type from it; the rest are
             // treated as social.
@@ -127,7 +127,7 @@ public class MakeRequestTask extends AsyncTask<Void, Void, List<EventApp>> {
                     eventApp = new EventAppFood(event.getId(), stringDate, event.getSummary(), eventType, event.getCreator().getDisplayName(), event.getDescription());
                 }
             }else{
-                eventApp = new EventApp(event.getId(), stringDate, event.getSummary(), EventType.getTypeFromTitle("[SOCIAL]"),
+                eventApp = new EventApp(event.getId(), stringDate, event.getSummary(), EventType.SOCIAL,
                         event.getCreator().getDisplayName(), event.getDescription());
             }
             eventsApp.add(eventApp);
